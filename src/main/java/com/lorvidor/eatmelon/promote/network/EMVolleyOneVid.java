@@ -1,0 +1,18 @@
+package com.lorvidor.eatmelon.promote.network;
+
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+public class EMVolleyOneVid {
+    private static RequestQueue mQueue;
+
+    public static RequestQueue getInstance(Context context) {
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(context);
+            mQueue.start();
+        }
+        return mQueue;
+    }
+}

@@ -1,0 +1,4 @@
+package com.lorvidor.eatmelon.promote.network.agreement;
+
+public class UserAgreementReq  {
+}
