@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.android.volley.o;
+import com.android.volley.RequestQueue;
 import com.lorvidor.eatmelon.promote.network.EMVolley;
 import com.lorvidor.eatmelon.promote.param.DeviceData;
 import com.lorvidor.eatmelon.promote.utilView.ToastUtil;
@@ -36,7 +36,7 @@ public abstract class BaseActivity extends Activity {
     protected SharedPreferences settings;
     protected String token;
 
-    protected o requestQueue;
+    protected RequestQueue requestQueue;
     protected Context context;
     protected MainApplication application;
     protected int statusBarHeight = 0;
@@ -123,7 +123,7 @@ public abstract class BaseActivity extends Activity {
         return null;
     }
 
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         return requestQueue;
     }
 

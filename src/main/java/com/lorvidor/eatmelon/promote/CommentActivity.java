@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 import com.lorvidor.eatmelon.promote.util.Constants;
 import com.lorvidor.eatmelon.promote.util.LogSender;
 import com.lorvidor.eatmelon.promote.util.StringUtil;
@@ -269,7 +269,7 @@ public class CommentActivity extends BaseActivity implements CommentListAdapter.
             }
 
             @Override
-            public void onError(u e) {
+            public void onError(VolleyError e) {
                 ToastUtil.show(CommentActivity.this, "新增失败");
             }
         };
@@ -296,7 +296,7 @@ public class CommentActivity extends BaseActivity implements CommentListAdapter.
             }
 
             @Override
-            public void onError(u e) {
+            public void onError(VolleyError e) {
                 ToastUtil.show(CommentActivity.this, "删除失败");
             }
         };
@@ -358,7 +358,7 @@ public class CommentActivity extends BaseActivity implements CommentListAdapter.
             }
 
             @Override
-            public void onError(u e) {
+            public void onError(VolleyError e) {
                 Log.i(logTag, e.toString());
 
                 loadingLayout.setVisibility(View.GONE);

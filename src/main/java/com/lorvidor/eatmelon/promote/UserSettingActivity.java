@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 import com.lorvidor.eatmelon.promote.util.FileCacheManager;
 import com.lorvidor.eatmelon.promote.util.StringUtil;
 import com.lorvidor.eatmelon.promote.network.EncryptedNetworkCommunicator;
@@ -223,7 +223,7 @@ public class UserSettingActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onError(u error) {
+			public void onError(VolleyError error) {
 				Log.i("UserSettingActivity", error.toString());
 			}
 		};
@@ -252,7 +252,7 @@ public class UserSettingActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onError(u error) {
+			public void onError(VolleyError error) {
 
 			}
 		};

@@ -67,9 +67,9 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
         }
         Log.i(TAG, " convertView is not null");
         if (item != null) {
-            GlideApps.getRequests(convertView.getContext()).b(item.getUserIcon())
-                    .a(R.drawable.user_icon_default)
-                    .a(holder.avatar);
+            GlideApps.getRequests(convertView.getContext()).load(item.getUserIcon())
+                    .placeholder(R.drawable.user_icon_default)
+                    .into(holder.avatar);
             //将位置绑定到每个row的删除按钮上，便于点击时获取对应的条目
             holder.deleteButton.setTag(position);
             if (item.isChecked()) {

@@ -39,6 +39,14 @@ public class VideoPagerAdapter extends PagerAdapter {
         return items != null ? items.size() + 1 : 0;
     }
 
+    /**
+     * Pages are rebuilt on every change, so added videos replace the footer page they arrive on.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public boolean isViewFromObject(View view, Object o) {
         return view == o;

@@ -16,6 +16,6 @@ public final class GlideApps {
      * ClassCastException.
      */
     public static GlideRequests getRequests(Context context) {
-        return (GlideRequests) Glide.b(context);
+        return (GlideRequests) Glide.with(context);
     }
 }

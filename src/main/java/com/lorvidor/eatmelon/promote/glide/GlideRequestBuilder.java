@@ -25,12 +25,12 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @CheckResult
     public GlideRequestBuilder<TranscodeType> placeholder(@DrawableRes int resourceId) {
         // 已是GlideRequestOptions时直接设置，否则先复制当前选项
-        if (a() instanceof GlideRequestOptions) {
+        if (getMutableOptions() instanceof GlideRequestOptions) {
             // The Typed call's result is stored back, so any new options object it returns
             // replaces the old one.
-            b = ((GlideRequestOptions) a()).placeholderResTyped(resourceId);
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).placeholderResTyped(resourceId);
         } else {
-            b = new GlideRequestOptions().applyOptionsTyped(b).placeholderResTyped(resourceId);
+            requestOptions = new GlideRequestOptions().applyOptionsTyped(requestOptions).placeholderResTyped(resourceId);
         }
         return this;
     }
@@ -60,24 +60,18 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         return (GlideRequestBuilder<TranscodeType>) super.load(bitmap);
     }
 
-    @Override
-    @CheckResult
-    public RequestBuilder b() {
-        return copyTyped();
-    }
-
     /**
      * The copy goes through copyTyped, so it keeps the GlideRequestBuilder type and its
      * TranscodeType.
      */
     @Override
     @CheckResult
-    public Object clone() {
+    public RequestBuilder<TranscodeType> clone() {
         return copyTyped();
     }
 
     @CheckResult
     public GlideRequestBuilder<TranscodeType> copyTyped() {
-        return (GlideRequestBuilder<TranscodeType>) super.b();
+        return (GlideRequestBuilder<TranscodeType>) super.clone();
     }
 }

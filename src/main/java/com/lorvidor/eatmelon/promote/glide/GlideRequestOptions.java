@@ -10,7 +10,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -24,12 +24,6 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
      * casts the result back, so chained calls keep returning GlideRequestOptions. The cast holds
      * only while the superclass returns this object or a copy of the same class.
      */
-    @Override
-    @CheckResult
-    public RequestOptions a() {
-        return copyTyped();
-    }
-
     /**
      * The 0.0 to 1.0 range is only declared by the annotation. No check is made here.
      */
@@ -41,7 +35,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
     @Override
     @CheckResult
-    public RequestOptions a(@DrawableRes int placeholderRes) {
+    public RequestOptions placeholder(@DrawableRes int placeholderRes) {
         return placeholderResTyped(placeholderRes);
     }
 
@@ -81,13 +75,13 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
     @Override
     @CheckResult
-    public RequestOptions a(@NonNull Transformation transformation) {
+    public RequestOptions transform(@NonNull Transformation transformation) {
         return transformTyped(transformation);
     }
 
     @Override
     @CheckResult
-    public RequestOptions a(boolean skip) {
+    public RequestOptions skipMemoryCache(boolean skip) {
         return skipMemoryCacheTyped(skip);
     }
 
@@ -99,7 +93,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
     @Override
     @CheckResult
-    public RequestOptions b(@NonNull g encoder) {
+    public RequestOptions signature(@NonNull Key encoder) {
         return setEncoderTyped(encoder);
     }
 
@@ -111,7 +105,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
     @Override
     @CheckResult
-    public RequestOptions b(boolean onlyRetrieveFromCache) {
+    public RequestOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
         return onlyRetrieveTyped(onlyRetrieveFromCache);
     }
 
@@ -120,7 +114,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
      */
     @Override
     @CheckResult
-    public Object clone() {
+    public RequestOptions clone() {
         return copyTyped();
     }
 
@@ -131,7 +125,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
     @CheckResult
     public final GlideRequestOptions skipMemoryCacheTyped(boolean skip) {
-        return (GlideRequestOptions) super.a(skip);
+        return (GlideRequestOptions) super.skipMemoryCache(skip);
     }
 
     @CheckResult
@@ -146,12 +140,12 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
     @CheckResult
     public final GlideRequestOptions placeholderResTyped(@DrawableRes int resourceId) {
-        return (GlideRequestOptions) super.a(resourceId);
+        return (GlideRequestOptions) super.placeholder(resourceId);
     }
 
     @CheckResult
     public final GlideRequestOptions onlyRetrieveTyped(boolean flag) {
-        return (GlideRequestOptions) super.b(flag);
+        return (GlideRequestOptions) super.onlyRetrieveFromCache(flag);
     }
 
     @CheckResult
@@ -173,16 +167,16 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     @CheckResult
-    public final GlideRequestOptions setEncoderTyped(@NonNull g encoder) {
-        return (GlideRequestOptions) super.b(encoder);
+    public final GlideRequestOptions setEncoderTyped(@NonNull Key encoder) {
+        return (GlideRequestOptions) super.signature(encoder);
     }
 
     /**
-     * copyTyped is the single copy path; both a() and clone() reach it.
+     * copyTyped is the single copy path; clone() reaches it.
      */
     @CheckResult
     public final GlideRequestOptions copyTyped() {
-        return (GlideRequestOptions) super.a();
+        return (GlideRequestOptions) super.clone();
     }
 
     @CheckResult
@@ -192,44 +186,38 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
     @CheckResult
     public final GlideRequestOptions dontAnimateTyped() {
-        return (GlideRequestOptions) super.d();
+        return (GlideRequestOptions) super.dontAnimate();
     }
 
     @CheckResult
     public final GlideRequestOptions dontTransformTyped() {
-        return (GlideRequestOptions) super.e();
+        return (GlideRequestOptions) super.dontTransform();
     }
 
     @CheckResult
     public final GlideRequestOptions onlyCacheTyped() {
-        return (GlideRequestOptions) super.f();
+        return (GlideRequestOptions) super.onlyRetrieveFromCache(true);
     }
 
     @CheckResult
     public final GlideRequestOptions transformTyped(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideRequestOptions) super.a(transformation);
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     /**
-     * d, e and f are overridden only to route through the three Typed methods above. This narrows
+     * dontAnimate and dontTransform are overridden only to route through the Typed methods above. This narrows
      * the return type without changing behavior.
      */
     @Override
     @CheckResult
-    public RequestOptions d() {
+    public RequestOptions dontAnimate() {
         return dontAnimateTyped();
     }
 
     @Override
     @CheckResult
-    public RequestOptions e() {
+    public RequestOptions dontTransform() {
         return dontTransformTyped();
-    }
-
-    @CheckResult
-    @Override
-    public RequestOptions f() {
-        return onlyCacheTyped();
     }
 
     @CheckResult
@@ -238,7 +226,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public RequestOptions g() {
+    public RequestOptions autoClone() {
         return autoCloneTyped();
     }
 
@@ -247,15 +235,15 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
      * class.
      */
     public final GlideRequestOptions autoCloneTyped() {
-        return (GlideRequestOptions) super.g();
+        return (GlideRequestOptions) super.autoClone();
     }
 
     @Override
-    public RequestOptions h() {
+    public RequestOptions lock() {
         return lockOptionsTyped();
     }
 
     public final GlideRequestOptions lockOptionsTyped() {
-        return (GlideRequestOptions) super.h();
+        return (GlideRequestOptions) super.lock();
     }
 }

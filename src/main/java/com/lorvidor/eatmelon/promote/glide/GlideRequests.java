@@ -29,25 +29,25 @@ public class GlideRequests extends RequestManager {
      * 传入的选项不是GlideRequestOptions时，先包装成GlideRequestOptions再交给父类
      */
     @Override
-    protected void a(@NonNull RequestOptions requestOptions) {
+    protected void setRequestOptions(@NonNull RequestOptions requestOptions) {
         // Options that are already typed pass through as the same object, so they are not wrapped
         // twice.
         if (requestOptions instanceof GlideRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new GlideRequestOptions().applyOptionsTyped(requestOptions));
+            super.setRequestOptions(new GlideRequestOptions().applyOptionsTyped(requestOptions));
         }
     }
 
     @CheckResult
     public <ResourceType> GlideRequestBuilder<ResourceType> asTypeBuilder(Class<ResourceType> resourceType) {
         // Every typed builder is created here, with this manager passed in as its owner.
-        return new GlideRequestBuilder<>(a, this, resourceType, b);
+        return new GlideRequestBuilder<>(glide, this, resourceType, context);
     }
 
     @Override
     @CheckResult
-    public RequestBuilder f() {
+    public RequestBuilder asBitmap() {
         return asBitmapBuilder();
     }
 
@@ -55,23 +55,29 @@ public class GlideRequests extends RequestManager {
     public GlideRequestBuilder<Bitmap> asBitmapBuilder() {
         // The cast holds only if the superclass builds this request through as(), which this class
         // overrides.
-        return (GlideRequestBuilder<Bitmap>) super.f();
-    }
-
-    @CheckResult
-    public GlideRequestBuilder<Drawable> loadDrawable(@Nullable Object bitmap) {
-        return (GlideRequestBuilder<Drawable>) super.a(bitmap);
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
     @CheckResult
-    public RequestBuilder g() {
+    public GlideRequestBuilder<Drawable> load(@Nullable String string) {
+        return loadDrawable(string);
+    }
+
+    @CheckResult
+    public GlideRequestBuilder<Drawable> loadDrawable(@Nullable Object bitmap) {
+        return (GlideRequestBuilder<Drawable>) super.load(bitmap);
+    }
+
+    @Override
+    @CheckResult
+    public RequestBuilder asDrawable() {
         return asDrawableBuilder();
     }
 
     @CheckResult
     public GlideRequestBuilder<Drawable> asDrawableBuilder() {
-        return (GlideRequestBuilder<Drawable>) super.g();
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     /**
@@ -88,7 +94,7 @@ public class GlideRequests extends RequestManager {
      */
     @CheckResult
     @Override
-    public RequestBuilder a(@Nullable Object string) {
+    public RequestBuilder load(@Nullable Object string) {
         return loadDrawable(string);
     }
 }

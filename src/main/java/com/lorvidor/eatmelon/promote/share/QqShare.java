@@ -64,6 +64,6 @@ public class QqShare {
 		params.putString("imageUrl", small_photo);
 		params.putString("appName", appName);
 		params.putInt("cflag", 0);
-		mTencent.a(activity, params, new QqShareListener());
+		mTencent.shareToQQ(activity, params, new QqShareListener());
 	}
 }

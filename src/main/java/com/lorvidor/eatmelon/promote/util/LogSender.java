@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import com.lorvidor.eatmelon.promote.network.EMVolley;
 import com.lorvidor.eatmelon.promote.param.AppData;
 import com.lorvidor.eatmelon.promote.param.DeviceData;
-import com.lorvidor.eatmelon.promote.param.event.TrackEvent;
+import com.lorvidor.eatmelon.promote.param.event.Event;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -41,7 +41,7 @@ public class LogSender {
         return instance;
     }
 
-    private JSONObject buildLogJson(TrackEvent event) {
+    private JSONObject buildLogJson(Event event) {
         JSONObject result = null;
 
         try {
@@ -64,7 +64,7 @@ public class LogSender {
         return result;
     }
 
-    public void send(TrackEvent event) {
+    public void send(Event event) {
         JSONObject data = buildLogJson(event);
         Log.d("LogSender", data.toString());
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.lorvidor.eatmelon.promote.CollectedVideoPlayViewPagerActivity;
+import com.lorvidor.eatmelon.promote.CollectedVideoPlayActivity;
 import com.lorvidor.eatmelon.promote.R;
 import com.lorvidor.eatmelon.promote.glide.GlideApps;
 import com.lorvidor.eatmelon.promote.network.EMVolley;
@@ -189,11 +189,12 @@ public class MyScrollView extends ScrollView {
         @Override
         public void onClick(View view) {
             if (view instanceof ImageView) {
-                Intent intent = new Intent(view.getContext(), CollectedVideoPlayViewPagerActivity.class); //启动播放类
+                Intent intent = new Intent(view.getContext(), CollectedVideoPlayActivity.class); //启动播放类
                 Bundle bundle = new Bundle();
+                bundle.putString("udid", token);
                 bundle.putString("videoIndex", ((ImageView)view).getTag(R.id.collect_video_index).toString());
                 // videos is created as an ArrayList in setUp, which this cast relies on.
-                bundle.putParcelableArrayList("videoCollectedList", (ArrayList<? extends Parcelable>)videos);
+                bundle.putParcelableArrayList("videoCollectList", (ArrayList<? extends Parcelable>)videos);
                 intent.putExtras(bundle);
                 view.getContext().startActivity(intent);
                 return;

@@ -1,0 +1,64 @@
+package com.lorvidor.eatmelon.promote;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.function.BooleanSupplier;
+
+import stub.api.ApiStandIn;
+
+/**
+ * Runs the app in Robolectric against the API stand-in on loopback (the hosts file of the build
+ * points the app's host names there).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    @BeforeClass
+    public static void startStandIn() {
+        ApiStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        ApiStandIn.stop();
+    }
+
+    @Before
+    public void resetStandIn() {
+        ApiStandIn.reset();
+        // the device plays whatever the app downloads, and the user allowed downloads off Wi-Fi
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        context().getSharedPreferences("SETTING", Context.MODE_PRIVATE).edit().putBoolean("allow_4g_download", true).commit();
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper (where Volley delivers) until the condition holds, for at most 20 s. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+}

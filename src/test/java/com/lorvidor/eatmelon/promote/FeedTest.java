@@ -1,0 +1,130 @@
+package com.lorvidor.eatmelon.promote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lorvidor.eatmelon.promote.network.video.feed.VideoData;
+import com.lorvidor.eatmelon.promote.utilView.VideoPlayerController;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import stub.api.ApiStandIn;
+
+/** Jobs 1 and 2: the launcher, the feed and its pages. */
+public class FeedTest extends AppTestCase {
+
+    /** Starts the app as the launcher does and waits until the feed plays its first page. */
+    static PlayVideoActivity launch(Intent launchIntent) {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launchIntent).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(PlayVideoActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(PlayVideoActivity.class, next).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<VideoPlayerController> pages(PlayVideoActivity feed) {
+        try {
+            Field field = PlayVideoActivity.class.getDeclaredField("controllers");
+            field.setAccessible(true);
+            return (List<VideoPlayerController>) field.get(feed);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static long vid(PlayVideoActivity feed, int page) {
+        return pages(feed).get(page).getVideo().getVid();
+    }
+
+    /** The README's start command runs this: it prints what the feed shows. */
+    @Test
+    public void launcherReachesFeedFilledFromApi() {
+        PlayVideoActivity feed = launch(new Intent());
+        ViewPager pager = feed.findViewById(R.id.video_pager);
+        List<Long> catalogue = ApiStandIn.catalogueVids();
+        waitFor("the first video playing", () -> ApiStandIn.views(catalogue.get(0)) >= 1);
+
+        List<VideoPlayerController> pages = pages(feed);
+        assertEquals(8, pages.size());
+        assertEquals(9, pager.getAdapter().getCount());
+        System.out.println("feed: " + pages.size() + " videos and a footer page");
+        for (int i = 0; i < pages.size(); i++) {
+            VideoData video = pages.get(i).getVideo();
+            assertEquals((long) catalogue.get(i), video.getVid());
+            System.out.println("  page " + i + ": vid " + video.getVid() + ", " + video.getCommentNum()
+                    + " comments, " + video.getPlayNum() + " plays");
+        }
+        System.out.println("playing page " + pager.getCurrentItem() + " (vid " + vid(feed, pager.getCurrentItem()) + ")");
+    }
+
+    @Test
+    public void nextPageStopsTheFirstAndPlaysTheSecond() {
+        PlayVideoActivity feed = launch(new Intent());
+        waitFor("the first video playing", () -> ApiStandIn.views(vid(feed, 0)) >= 1);
+
+        ((ViewPager) feed.findViewById(R.id.video_pager)).setCurrentItem(1);
+        waitFor("the second video playing", () -> ApiStandIn.views(vid(feed, 1)) >= 1);
+        assertEquals(1, ApiStandIn.viewCompletes(vid(feed, 0)));
+
+        // the footer page asks for the next page
+        ((ViewPager) feed.findViewById(R.id.video_pager)).setCurrentItem(8);
+        waitFor("the second page", () -> pages(feed).size() == 16);
+        waitFor("the first video of the second page playing", () -> ApiStandIn.views(vid(feed, 8)) >= 1);
+    }
+
+    @Test
+    public void pushIntentPlaysThePushedVideoFirst() {
+        long pushed = ApiStandIn.catalogueVids().get(12);
+        Intent push = new Intent().putExtra("vid", String.valueOf(pushed)).putExtra("cid", "50013").putExtra("from", "Push");
+        PlayVideoActivity feed = launch(push);
+        waitFor("the pushed video playing", () -> ApiStandIn.views(pushed) >= 1);
+        assertEquals(pushed, vid(feed, ((ViewPager) feed.findViewById(R.id.video_pager)).getCurrentItem()));
+    }
+
+    @Test
+    public void commentButtonHandsTheVideoOverAndTheResultUpdatesTheCount() {
+        PlayVideoActivity feed = launch(new Intent());
+        waitFor("the first page", () -> pages(feed).size() > 0);
+        View page = pages(feed).get(0).getContainer();
+        page.findViewById(R.id.btn_comment).performClick();
+
+        ShadowActivity shadowFeed = shadowOf(feed);
+        Intent toComments = shadowFeed.getNextStartedActivityForResult().intent;
+        assertEquals(vid(feed, 0), ((VideoData) toComments.getParcelableExtra("videoData")).getVid());
+
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, toComments).setup().get();
+        ((EditText) comments.findViewById(R.id.comment_submit_edit)).setText("第一条");
+        TextView count = comments.findViewById(R.id.comment_count);
+        String before = count.getText().toString();
+        CommentTest.send(comments);
+        waitFor("the count raised", () -> !before.equals(count.getText().toString()));
+        assertEquals("第一条", ApiStandIn.comments(pages(feed).get(0).getVideo().getCid()).get(0).get("content"));
+        comments.onBackPressed();
+
+        shadowFeed.receiveResult(toComments, Activity.RESULT_CANCELED, shadowOf(comments).getResultIntent());
+        assertEquals(String.valueOf(Integer.parseInt(before) + 1), ((TextView) page.findViewById(R.id.btn_comment)).getText().toString());
+    }
+
+    @Test
+    public void emptyFeedShowsTheEmptyView() {
+        ApiStandIn.setFeedEmpty(true);
+        PlayVideoActivity feed = launch(new Intent());
+        ViewPager pager = feed.findViewById(R.id.video_pager);
+        waitFor("the empty view", () -> ApiStandIn.hits("/api/video/feed/") == 1 && pager.findViewById(R.id.layout_footer_loading) == null);
+        assertEquals(1, pager.getChildCount());
+        assertNull(pager.findViewById(R.id.btn_comment));
+    }
+}
