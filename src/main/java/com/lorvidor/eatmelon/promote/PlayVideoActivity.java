@@ -1,38 +1,69 @@
 package com.lorvidor.eatmelon.promote;
 
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.lorvidor.eatmelon.promote.adapter.ReportTypeListAdapter;
 import com.lorvidor.eatmelon.promote.adapter.VideoPagerAdapter;
 import com.lorvidor.eatmelon.promote.network.EncryptedNetworkCommunicator;
 import com.lorvidor.eatmelon.promote.network.EncryptedReq;
 import com.lorvidor.eatmelon.promote.network.NetworkRsp;
+import com.lorvidor.eatmelon.promote.network.collect.CollectVideoToggleReq;
+import com.lorvidor.eatmelon.promote.network.mood.MoodToggleReq;
+import com.lorvidor.eatmelon.promote.network.report.ReportAddReq;
+import com.lorvidor.eatmelon.promote.network.report.ReportCateGoryReq;
 import com.lorvidor.eatmelon.promote.network.video.feed.VideoData;
 import com.lorvidor.eatmelon.promote.network.video.feed.VideoFeedReq;
 import com.lorvidor.eatmelon.promote.network.video.one.VideoOneReq;
+import com.lorvidor.eatmelon.promote.network.video.share.VideoShare;
+import com.lorvidor.eatmelon.promote.param.AppData;
+import com.lorvidor.eatmelon.promote.param.DeviceData;
+import com.lorvidor.eatmelon.promote.param.ReportItemData;
 import com.lorvidor.eatmelon.promote.param.event.ClientShowEvent;
+import com.lorvidor.eatmelon.promote.param.event.FavoriteEvent;
+import com.lorvidor.eatmelon.promote.param.event.MoodEvent;
 import com.lorvidor.eatmelon.promote.param.event.PageLoadEmptyEvent;
 import com.lorvidor.eatmelon.promote.param.event.PageLoadFailedEvent;
 import com.lorvidor.eatmelon.promote.param.event.PageLoadSuccessEvent;
+import com.lorvidor.eatmelon.promote.param.event.ShareClickEvent;
+import com.lorvidor.eatmelon.promote.share.QqShare;
+import com.lorvidor.eatmelon.promote.share.WeChatShare;
 import com.lorvidor.eatmelon.promote.util.Constants;
 import com.lorvidor.eatmelon.promote.util.Constants.VideoAction;
+import com.lorvidor.eatmelon.promote.util.DeviceInfo;
 import com.lorvidor.eatmelon.promote.util.LogSender;
+import com.lorvidor.eatmelon.promote.util.StringUtil;
+import com.lorvidor.eatmelon.promote.utilView.ShareAppPopup;
+import com.lorvidor.eatmelon.promote.utilView.SharePopup;
+import com.lorvidor.eatmelon.promote.utilView.ToastUtil;
 import com.lorvidor.eatmelon.promote.utilView.VideoPlayerController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * The feed: one page per video, the footer page loading the next ones. The selected page plays;
- * a pushed video is fetched and played first.
+ * a pushed video is fetched and played first. Each page collects, sets a mood and shares (or reports)
+ * its video; the feed's own button shares the app.
  */
 public class PlayVideoActivity extends BaseActivity {
 
@@ -47,6 +78,10 @@ public class PlayVideoActivity extends BaseActivity {
      * Seconds the playing video spent in the comments screen, reported when it stops.
      */
     private int commentSeconds = 0;
+    /**
+     * The share sheet or the share-the-app sheet, whichever is open.
+     */
+    private PopupWindow popup;
 
     private EncryptedNetworkCommunicator<VideoData[]> feedCommunicator;
     private EncryptedNetworkCommunicator<VideoData> videoOneCommunicator;
@@ -91,6 +126,12 @@ public class PlayVideoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(PlayVideoActivity.this, CollectedPreviewActivity.class));
+            }
+        });
+        findViewById(R.id.btn_share_app).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showShareAppPopup();
             }
         });
 
@@ -230,6 +271,238 @@ public class PlayVideoActivity extends BaseActivity {
                 startActivityForResult(intent, REQUEST_COMMENT);
             }
         });
+
+        final ImageView collectButton = container.findViewById(R.id.btn_collect);
+        collectButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleCollect(controller.getVideo(), collectButton);
+            }
+        });
+        container.findViewById(R.id.btn_share).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showSharePopup(controller.getVideo());
+            }
+        });
+        int[] moodButtons = {R.id.btn_mood_awesome, R.id.btn_mood_lol, R.id.btn_mood_shocked, R.id.btn_mood_terrified};
+        Integer[] moods = {Constants.AWESOME_REACTION, Constants.LOL_REACTION, Constants.SHOCKED_REACTION, Constants.TERRIFIED_REACTION};
+        for (int i = 0; i < moodButtons.length; i++) {
+            final Integer mood = moods[i];
+            container.findViewById(moodButtons[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    toggleMood(controller.getVideo(), mood);
+                }
+            });
+        }
         return controller;
+    }
+
+    private void toggleCollect(final VideoData video, final ImageView collectButton) {
+        final boolean on = !video.isCollected();
+        new EncryptedNetworkCommunicator<Object>(token, requestQueue,
+                "http://test.api.example/api/favorite/toggle/", Object.class) {
+            @Override
+            public void onReturn(NetworkRsp<Object> rsp) {
+                if (Constants.SUPPORTED_CODES.contains(rsp.getCode())) {
+                    return;
+                }
+                video.setColected(on);
+                collectButton.setImageResource(on ? R.drawable.video_collect_selected : R.drawable.video_collect_default);
+                logSender.send(new FavoriteEvent(video));
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+            }
+        }.post(new EncryptedReq<>(token, new CollectVideoToggleReq(video.getVid(), on)));
+    }
+
+    /**
+     * Tapping the mood already set clears it.
+     */
+    private void toggleMood(final VideoData video, Integer mood) {
+        final Integer newMood = mood.equals(video.getMood()) ? Constants.DELETE_REACTION : mood;
+        new EncryptedNetworkCommunicator<Object>(token, requestQueue,
+                "http://test.api.example/api/mood/toggle/", Object.class) {
+            @Override
+            public void onReturn(NetworkRsp<Object> rsp) {
+                if (Constants.SUPPORTED_CODES.contains(rsp.getCode())) {
+                    return;
+                }
+                video.setMood(newMood);
+                logSender.send(new MoodEvent(video));
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+            }
+        }.post(new EncryptedReq<>(token, newMood == null ? new MoodToggleReq(video.getVid()) : new MoodToggleReq(video.getVid(), newMood)));
+    }
+
+    private void showSharePopup(final VideoData video) {
+        popup = new SharePopup(this, new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() != MotionEvent.ACTION_UP) {
+                    return false;
+                }
+                popup.dismiss();
+                switch (v.getId()) {
+                    case R.id.layout_share_wechat:
+                        logSender.send(new ShareClickEvent(video, Constants.ShareChannel.WeChat));
+                        shareToWeChat(video.getPlayUrl(), WeChatShare.ShareScene.SCENESESSION, new WeChatShare.ShareCallback() {
+                            @Override
+                            public void onResult(boolean isSuccess) {
+                                if (isSuccess) {
+                                    postShare(video);
+                                }
+                            }
+                        });
+                        break;
+                    case R.id.layout_share_qq_moments:
+                        logSender.send(new ShareClickEvent(video, Constants.ShareChannel.QQ));
+                        shareToQq(video.getPlayUrl(), video.getLogo());
+                        break;
+                    case R.id.layout_report:
+                        showReportDialog(video);
+                        break;
+                    default:
+                        break;
+                }
+                return false;
+            }
+        });
+        popup.showAtLocation(viewPager, Gravity.BOTTOM, 0, 0);
+    }
+
+    private void showShareAppPopup() {
+        final String link = getString(R.string.share_app_url);
+        popup = new ShareAppPopup(this, new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() != MotionEvent.ACTION_UP) {
+                    return false;
+                }
+                popup.dismiss();
+                switch (v.getId()) {
+                    case R.id.layout_share_app_wechat:
+                        shareToWeChat(link, WeChatShare.ShareScene.SCENESESSION, null);
+                        break;
+                    case R.id.layout_share_wechat_moments:
+                        shareToWeChat(link, WeChatShare.ShareScene.SCENETIMELINE, null);
+                        break;
+                    case R.id.layout_share_app_qq:
+                        shareToQq(link, null);
+                        break;
+                    case R.id.layout_share_app_link:
+                        ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE))
+                                .setPrimaryClip(ClipData.newPlainText(getString(R.string.share_app_title), link));
+                        break;
+                    case R.id.layout_share_app_more:
+                        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link);
+                        startActivity(Intent.createChooser(send, getString(R.string.share_app_title)));
+                        break;
+                    default:
+                        break;
+                }
+                return false;
+            }
+        });
+        popup.showAtLocation(viewPager, Gravity.BOTTOM, 0, 0);
+    }
+
+    private void shareToWeChat(String link, WeChatShare.ShareScene scene, WeChatShare.ShareCallback callback) {
+        WeChatShare.getInstance().shareWebpage(this, link, getString(R.string.share_app_title),
+                getString(R.string.share_app_description), scene, callback);
+    }
+
+    private void shareToQq(String link, String photo) {
+        if (QqShare.isAppInstalled(this, QqShare.getInstance().qqPackageName)) {
+            QqShare.getInstance().shareToQq(this, link, getString(R.string.share_app_title),
+                    getString(R.string.share_app_description), photo, getString(R.string.app_name));
+        } else {
+            ToastUtil.show(this, getString(R.string.qq_not_installed));
+        }
+    }
+
+    private void postShare(VideoData video) {
+        new EncryptedNetworkCommunicator<Object>(token, requestQueue,
+                "http://test.api.example/api/video/share/", Object.class) {
+            @Override
+            public void onReturn(NetworkRsp<Object> rsp) {
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+            }
+        }.post(new EncryptedReq<>(token, new VideoShare(video)));
+    }
+
+    private void showReportDialog(final VideoData video) {
+        final Dialog dialog = new Dialog(this);
+        dialog.setContentView(R.layout.dialog_report);
+        final ListView list = dialog.findViewById(R.id.report_list);
+        final View submit = dialog.findViewById(R.id.btn_report_submit);
+        final List<ReportItemData> items = new ArrayList<>();
+        // the adapter sends message 0 whenever a category is ticked or unticked
+        final ReportTypeListAdapter reportAdapter = new ReportTypeListAdapter(this, items, new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                submit.setEnabled(!((ReportTypeListAdapter) list.getAdapter()).getSelectedIds().isEmpty());
+            }
+        });
+        list.setAdapter(reportAdapter);
+        submit.setEnabled(false);
+        submit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                sendReport(video, reportAdapter.getSelectedIds());
+            }
+        });
+        dialog.findViewById(R.id.btn_report_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+
+        new EncryptedNetworkCommunicator<ReportItemData[]>(token, requestQueue,
+                "http://test.api.example/api/report/category/", ReportItemData[].class) {
+            @Override
+            public void onReturn(NetworkRsp<ReportItemData[]> rsp) {
+                if (Constants.SUPPORTED_CODES.contains(rsp.getCode()) || rsp.getData() == null) {
+                    return;
+                }
+                items.addAll(Arrays.asList(rsp.getData()));
+                reportAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+            }
+        }.post(new EncryptedReq<>(token, new ReportCateGoryReq()));
+        dialog.show();
+    }
+
+    private void sendReport(VideoData video, List<Integer> reportIds) {
+        ReportAddReq report = new ReportAddReq(video.getVid(), AppData.getInstance(context).getVersionName(),
+                StringUtil.join(reportIds), "upgrade", DeviceData.getInstance(context).getModel(),
+                String.valueOf(DeviceInfo.getNetworkType(context)), null);
+        new EncryptedNetworkCommunicator<Object>(token, requestQueue,
+                "http://test.api.example/api/report/add/", Object.class) {
+            @Override
+            public void onReturn(NetworkRsp<Object> rsp) {
+                if (!Constants.SUPPORTED_CODES.contains(rsp.getCode())) {
+                    ToastUtil.show(context, getString(R.string.report_done));
+                }
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+            }
+        }.post(new EncryptedReq<>(token, report));
     }
 }
