@@ -6,6 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+import com.lorvidor.eatmelon.promote.network.EMVolley;
+import com.lorvidor.eatmelon.promote.network.EMVolleyOneVid;
+import com.lorvidor.eatmelon.promote.util.LogSender;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -15,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stub.api.ApiStandIn;
@@ -42,6 +49,23 @@ public abstract class AppTestCase {
         // the device plays whatever the app downloads, and the user allowed downloads off Wi-Fi
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         context().getSharedPreferences("SETTING", Context.MODE_PRIVATE).edit().putBoolean("allow_4g_download", true).commit();
+    }
+
+    /**
+     * Volley finishes a request on the main looper, which Robolectric clears after each test; a
+     * request left unfinished there holds back every later one to its URL, so each test gets fresh
+     * queues (the app's singletons take them up again).
+     */
+    @After
+    public void dropRequestQueues() throws ReflectiveOperationException {
+        for (Class<?> holder : new Class<?>[] {EMVolley.class, EMVolleyOneVid.class, LogSender.class}) {
+            Field field = holder.getDeclaredField(holder == LogSender.class ? "instance" : "mQueue");
+            field.setAccessible(true);
+            if (field.get(null) instanceof RequestQueue) {
+                ((RequestQueue) field.get(null)).stop();
+            }
+            field.set(null, null);
+        }
     }
 
     protected static Context context() {

@@ -73,7 +73,7 @@ public class FeedTest extends AppTestCase {
     @Test
     public void nextPageStopsTheFirstAndPlaysTheSecond() {
         PlayVideoActivity feed = launch(new Intent());
-        waitFor("the first video playing", () -> ApiStandIn.views(vid(feed, 0)) >= 1);
+        waitFor("the first video playing", () -> pages(feed).size() > 0 && ApiStandIn.views(vid(feed, 0)) >= 1);
 
         ((ViewPager) feed.findViewById(R.id.video_pager)).setCurrentItem(1);
         waitFor("the second video playing", () -> ApiStandIn.views(vid(feed, 1)) >= 1);

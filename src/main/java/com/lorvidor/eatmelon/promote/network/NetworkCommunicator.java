@@ -72,10 +72,16 @@ public abstract class NetworkCommunicator<T> {
                         NetworkRsp<T> result = getResponse(response);
                         if (result.getCode().equals("T0001")) {
                             /*
-                             * Code T0001: request a new token and make the HTTP request again.
+                             * Code T0001: request a new token and make the HTTP request again. Both
+                             * run off the main thread, where the token request's wait never returns.
                              */
-                            TokenManager.getInstance().requestToken();
-                            post(data, tag);
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    TokenManager.getInstance().requestToken();
+                                    post(data, tag);
+                                }
+                            }).start();
                         } else {
                             onReturn(result);
                         }
