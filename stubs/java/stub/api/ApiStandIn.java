@@ -617,6 +617,9 @@ public final class ApiStandIn {
                 + "&sig=" + StandInCrypto.urlSig(vid + "|" + expires + "|" + n));
         v.addProperty("comment_num", comments.getOrDefault(v.get("cid").getAsLong(), List.of()).size());
         v.addProperty("play_num", v.get("play_num").getAsInt() + views.getOrDefault(vid, 0));
+        // The cover has the video's shape (the collection grid sizes its items by it).
+        v.addProperty("logo_width", v.get("width").getAsInt());
+        v.addProperty("logo_height", v.get("height").getAsInt());
         return v;
     }
 
