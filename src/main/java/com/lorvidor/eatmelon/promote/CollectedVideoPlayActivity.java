@@ -3,16 +3,19 @@ package com.lorvidor.eatmelon.promote;
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
@@ -31,14 +34,21 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.Request;
-import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.google.gson.Gson;
-import com.lorvidor.eatmelon.promote.util.AesCrypto;
+import com.lorvidor.eatmelon.promote.network.EncryptedNetworkCommunicator;
+import com.lorvidor.eatmelon.promote.network.EncryptedReq;
+import com.lorvidor.eatmelon.promote.network.NetworkRsp;
+import com.lorvidor.eatmelon.promote.network.collect.CollectVideoToggleReq;
+import com.lorvidor.eatmelon.promote.network.comment.CommentGetReq;
+import com.lorvidor.eatmelon.promote.param.CommentData;
+import com.lorvidor.eatmelon.promote.param.event.FavoriteEvent;
+import com.lorvidor.eatmelon.promote.param.event.ShowCommentEvent;
+import com.lorvidor.eatmelon.promote.param.event.ToggleMuteEvent;
+import com.lorvidor.eatmelon.promote.util.Constants;
+import com.lorvidor.eatmelon.promote.util.LogSender;
 import com.lorvidor.eatmelon.promote.util.StringUtil;
 import com.lorvidor.eatmelon.promote.network.video.feed.VideoData;
+import com.lorvidor.eatmelon.promote.utilView.PermissionDialog;
 import com.lorvidor.eatmelon.promote.utilView.VideoViewMeasure;
 import com.lorvidor.eatmelon.promote.utilView.CommentPopupWindow;
 
@@ -48,9 +58,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class CollectedVideoPlayActivity extends BaseActivity {
 	
@@ -212,6 +220,7 @@ public class CollectedVideoPlayActivity extends BaseActivity {
 				closeActivity();
 				break;
 			case R.id.video_open_comment_img:
+				LogSender.getInstance(CollectedVideoPlayActivity.this).send(new ShowCommentEvent(videoList.get(currentIndex), Constants.InteractionType.IconClick));
 				loadComments();
 				break;
 				
@@ -237,19 +246,21 @@ public class CollectedVideoPlayActivity extends BaseActivity {
 				
 				
 			case R.id.video_audio_manage_img:
-				if(v.getTag().toString().equals(R.string.tag_video_sound_open))
+				if(v.getTag().toString().equals(getString(R.string.tag_video_sound_open)))
 				{
 					savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 					
-					v.setTag(R.string.tag_video_sound_close);
+					v.setTag(getString(R.string.tag_video_sound_close));
 					((ImageView)v).setImageResource(R.drawable.sound_close);
+					LogSender.getInstance(CollectedVideoPlayActivity.this).send(new ToggleMuteEvent(videoList.get(currentIndex), true));
 				}
 				else
 				{
 					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
-					v.setTag(R.string.tag_video_sound_open);
+					v.setTag(getString(R.string.tag_video_sound_open));
 					((ImageView)v).setImageResource(R.drawable.sound_open);
+					LogSender.getInstance(CollectedVideoPlayActivity.this).send(new ToggleMuteEvent(videoList.get(currentIndex), false));
 				}
 				
 				
@@ -380,7 +391,7 @@ public class CollectedVideoPlayActivity extends BaseActivity {
 
 	private void adjustVideoLayout()
 	{
-		videoView.fitToFrame(videoList.get(currentIndex).getWidth(),videoList.get(currentIndex).getWidth(),screenWidth,screenHeight);
+		videoView.fitToFrame(videoList.get(currentIndex).getWidth(),videoList.get(currentIndex).getHeight(),screenWidth,screenHeight);
 		// The bottom padding is 100 px less than the measured frame. The drag code applies the
 		// same -100, so the two must stay in step.
 		videoContainer.setPadding(videoView.getmLeft(), videoView.getmTop(), videoView.getmRight(), videoView.getmBottom()-100);
@@ -457,43 +468,21 @@ public class CollectedVideoPlayActivity extends BaseActivity {
 	private void loadComments() {
 		commentPopup.setVideo(videoList.get(currentIndex));
 		commentPopup.setToken(udid);
-		Map<String, Object> retjson = new HashMap<String, Object>();
-		retjson.put("length", 10);
-		retjson.put("vid", videoList.get(currentIndex).getVid());
 		
-		Gson gson = new Gson();
-		String sourceText = gson.toJson(retjson);
-		StringUtil.padTo16(sourceText);
-		
-		new AesCrypto();
-		
-		final Map<String, String> params = new HashMap<>();
-        params.put("data", "");
-		
-		StringRequest req = new StringRequest(Request.Method.POST, "http://test.api.example/api/comment/get/", new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        handleResponse(response);
-                    }
-                    
-                    public void handleResponse(String response) {
-					}
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                    	videoView.pause();
-       				 	commentPopup.showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0);
-                    }
-                }) {
+		new EncryptedNetworkCommunicator<CommentData[]>(udid, getRequestQueue(),
+				"http://test.api.service.example/api/comment/get/", CommentData[].class) {
 			@Override
-			protected Map<String, String> getParams() {
-				return params;
+			public void onReturn(NetworkRsp<CommentData[]> rsp) {
+				videoView.pause();
+				commentPopup.showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0);
 			}
-
-		};
-		
-		getRequestQueue().add(req);
-		
+			
+			@Override
+			public void onError(VolleyError error) {
+				videoView.pause();
+				commentPopup.showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0);
+			}
+		}.post(new EncryptedReq(udid, new CommentGetReq(videoList.get(currentIndex).getCid(), 10)));
 	}
 	
 	private void toggleCollect() {
@@ -512,42 +501,22 @@ public class CollectedVideoPlayActivity extends BaseActivity {
 			return;
 		}
 		
-		Map<String, Object> retjson = new HashMap<String, Object>();
-		retjson.put("vid", videoList.get(currentIndex).getVid());
-		retjson.put("on", true);
-		
-		Gson gson = new Gson();
-		String sourceText = gson.toJson(retjson);
-		StringUtil.padTo16(sourceText);
-		
-		new AesCrypto();
-		
-		
-		final Map<String, String> params = new HashMap<>();
-		params.put("data", "");
-		
-		StringRequest req = new StringRequest(Request.Method.POST, "http://test.api.example/api/favorite/toggle/", new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                handleResponse(response);
-            }
-            
-            public void handleResponse(String response) {
+		final VideoData video = videoList.get(currentIndex);
+		new EncryptedNetworkCommunicator<Object>(udid, getRequestQueue(),
+				"http://test.api.example/api/favorite/toggle/", Object.class) {
+			@Override
+			public void onReturn(NetworkRsp<Object> rsp) {
+				if (Constants.SUPPORTED_CODES.contains(rsp.getCode())) {
+					return;
+				}
+				video.setColected(!video.isCollected());
+				LogSender.getInstance(CollectedVideoPlayActivity.this).send(new FavoriteEvent(video));
 			}
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-            }
-        }) {
-	
-		@Override
-		protected Map<String, String> getParams() {
-			return params;
-		}
-
-	      };
-
-	      getRequestQueue().add(req);
+			
+			@Override
+			public void onError(VolleyError error) {
+			}
+		}.post(new EncryptedReq(udid, new CollectVideoToggleReq(video.getVid(), !video.isCollected())));
 	}
 	
 	private void hideControllerChrome(MediaController mediaController) {
@@ -601,8 +570,12 @@ public class CollectedVideoPlayActivity extends BaseActivity {
 				} else {
 					swipeHorizontal = false;
 					popupShown = true;
-					if(!commentPopup.isShowing())
+					if(!commentPopup.isShowing()) {
+						commentPopup.setVideo(videoList.get(currentIndex));
+						commentPopup.setToken(udid);
+						LogSender.getInstance(this).send(new ShowCommentEvent(videoList.get(currentIndex), Constants.InteractionType.SwipeUp));
 						commentPopup.showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0);
+					}
 					return true;
 				}
 			}
@@ -1002,6 +975,24 @@ public class CollectedVideoPlayActivity extends BaseActivity {
 		if ( ContextCompat.checkSelfPermission( this, Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED ) {
 			ActivityCompat.requestPermissions( this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 					11 );
+		}
+	}
+	
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// Storage refused: the dialog's OK opens this app's settings page, where it can be granted.
+		if (requestCode == 11 && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+			final PermissionDialog dialog = new PermissionDialog(this);
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface d) {
+					if (dialog.getChoice() == PermissionDialog.PermissionChoice.OK) {
+						startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null)));
+					}
+				}
+			});
+			dialog.show();
 		}
 	}
 }

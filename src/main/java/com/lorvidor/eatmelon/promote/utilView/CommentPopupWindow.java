@@ -2,12 +2,16 @@ package com.lorvidor.eatmelon.promote.utilView;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.support.v4.util.LruCache;
 import android.support.v4.view.ViewCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,24 +23,30 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.lorvidor.eatmelon.promote.R;
 import com.lorvidor.eatmelon.promote.adapter.CommentListAdapter;
 import com.lorvidor.eatmelon.promote.param.CommentData;
+import com.lorvidor.eatmelon.promote.param.DeviceData;
 import com.lorvidor.eatmelon.promote.param.event.PostCommentEvent;
 import com.lorvidor.eatmelon.promote.util.LogSender;
 import com.lorvidor.eatmelon.promote.util.StringUtil;
+import com.lorvidor.eatmelon.promote.network.EncryptedNetworkCommunicator;
 import com.lorvidor.eatmelon.promote.network.EncryptedReq;
 import com.lorvidor.eatmelon.promote.network.NetworkCommunicator;
+import com.lorvidor.eatmelon.promote.network.NetworkRsp;
 import com.lorvidor.eatmelon.promote.network.comment.CommentAddReq;
 import com.lorvidor.eatmelon.promote.network.comment.CommentDeleteReq;
 import com.lorvidor.eatmelon.promote.network.comment.CommentGetReq;
 import com.lorvidor.eatmelon.promote.network.video.feed.VideoData;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class CommentPopupWindow extends PopupWindow implements AdapterView.OnItemClickListener,
@@ -99,6 +109,91 @@ public class CommentPopupWindow extends PopupWindow implements AdapterView.OnIte
         footerLoadingView.setVisibility(View.GONE);
         footerNoMoreView = loadingView.findViewById(R.id.layout_footer_nomore);
         footerNoMoreView.setVisibility(View.GONE);
+
+        View contentView = LayoutInflater.from(activity).inflate(R.layout.popup_comment, null);
+        anchorView = contentView;
+        ListView listView = (ListView) contentView.findViewById(R.id.popup_comment_list);
+        listView.addFooterView(loadingView);
+        comments = new ArrayList<CommentData>();
+        adapter = new CommentListAdapter(activity, comments);
+        adapter.setItemInnerViewOnClickListener(this);
+        listView.setAdapter(adapter);
+        listView.setOnScrollListener(scrollListener);
+        inputEdit = (EditText) contentView.findViewById(R.id.popup_comment_edit);
+        inputEdit.addTextChangedListener(textWatcher);
+        sendButton = (ImageButton) contentView.findViewById(R.id.popup_comment_send);
+        sendButton.setOnClickListener(sendClickListener);
+        inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+
+        // The lower two thirds of the screen. Focusable so the input takes text, and the
+        // background lets an outside touch or back close it.
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        width = metrics.widthPixels;
+        height = metrics.heightPixels * 2 / 3;
+        setContentView(contentView);
+        setWidth(width);
+        setHeight(height);
+        setFocusable(true);
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+        // The communicators decrypt with the device udid, the same value setToken receives.
+        String udid = DeviceData.getInstance(activity).getUdid();
+        getCommentsCommunicator = new EncryptedNetworkCommunicator<CommentData[]>(udid, requestQueue,
+                "http://test.api.service.example/api/comment/get/", CommentData[].class) {
+            @Override
+            public void onReturn(NetworkRsp<CommentData[]> rsp) {
+                footerLoadingView.setVisibility(View.GONE);
+                CommentData[] page = rsp.getData();
+                // A page shorter than the 10 asked for is the last one.
+                if (page == null || page.length < 10) {
+                    footerNoMoreView.setVisibility(View.VISIBLE);
+                }
+                if (page != null) {
+                    for (CommentData comment : page) {
+                        comment.setChecked(token.equals(comment.getUdid()));
+                        comments.add(comment);
+                    }
+                    adapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void onError(VolleyError e) {
+                footerLoadingView.setVisibility(View.GONE);
+                Log.i(logTag, e.toString());
+            }
+        };
+        addCommentCommunicator = new EncryptedNetworkCommunicator<CommentData>(udid, requestQueue,
+                "http://test.api.service.example/api/comment/add/", CommentData.class) {
+            @Override
+            public void onReturn(NetworkRsp<CommentData> rsp) {
+                CommentData comment = rsp.getData();
+                if (comment != null) {
+                    comment.setChecked(true);
+                    comments.add(0, comment);
+                    adapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void onError(VolleyError e) {
+                Toast.makeText(activity, "新增失败", Toast.LENGTH_SHORT).show();
+            }
+        };
+        deleteCommunicator = new EncryptedNetworkCommunicator<Object>(udid, requestQueue,
+                "http://test.api.service.example/api/comment/delete/", Object.class) {
+            @Override
+            public void onReturn(NetworkRsp<Object> rsp) {
+                // selectedIndex still names the row whose delete button was tapped.
+                comments.remove(selectedIndex);
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onError(VolleyError e) {
+                Toast.makeText(activity, "删除失败", Toast.LENGTH_SHORT).show();
+            }
+        };
         // Panning keeps the focused input visible when the soft keyboard opens, without resizing
         // the popup.
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
