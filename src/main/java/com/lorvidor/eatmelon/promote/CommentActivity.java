@@ -124,9 +124,9 @@ public class CommentActivity extends BaseActivity implements CommentListAdapter.
     protected void onPause() {
         super.onPause();
         long pauseTime = System.currentTimeMillis() / 1000;
-        // This assigns rather than adds, so duration holds only the latest resumed span. For
-        // example, resumed at 100 and paused at 130 gives 30.
-        duration = (int)(pauseTime - resumeTime);
+        // Each resumed span is added, so a screen paused more than once returns the sum. For
+        // example, spans of 30 and 20 give 50.
+        duration += (int)(pauseTime - resumeTime);
         resumeTime = 0L;
     }
 
@@ -177,14 +177,17 @@ public class CommentActivity extends BaseActivity implements CommentListAdapter.
         loadingLayout = findViewById(R.id.layout_comment_loading);
 
         errorLayout = findViewById(R.id.layout_comment_error);
-        // Each touch event on the error view hides it and reloads from the loading state.
+        // A touch on the error view hides it and reloads from the loading state once, when the
+        // finger lifts.
         errorLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                errorLayout.setVisibility(View.GONE);
-                loadingLayout.setVisibility(View.VISIBLE);
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    errorLayout.setVisibility(View.GONE);
+                    loadingLayout.setVisibility(View.VISIBLE);
 
-                loadComments();
+                    loadComments();
+                }
                 return true;
             }
         });

@@ -41,7 +41,7 @@ public class DateUtil {
 
         String timeText;
         if (date.getYear() < nowDate.getYear()) {
-            timeText = String.valueOf(date.getYear());
+            timeText = String.valueOf(date.getYear() + 1900);
         } else if (date.getYear() == nowDate.getYear()
                 && (date.getMonth() < nowDate.getMonth()
                 || (date.getMonth() == nowDate.getMonth() && date.getDate() < nowDate.getDate()))) {
