@@ -239,14 +239,17 @@ public class UserSettingActivity extends BaseActivity {
 					isLatest = true;
 				} else {
 					// The dialog is built only when the server version is not supported by this
-					// install. The other branches leave versionUpdatePopup null.
+					// install and its URL names an .apk, which also sets the apk name the
+					// download saves to. The other cases leave versionUpdatePopup null.
 					if (StringUtil.isVersionSupported(context, data.getVersion())) {
 						versionNewText.setText(getResources().getString(R.string.app_current_version) + data.getVersion());
 						isLatest = true;
 					} else {
 						versionNewText.setText(getResources().getString(R.string.app_latest_version) + data.getVersion());
 						isLatest = false;
-						versionUpdatePopup = new UpdateDialog(UserSettingActivity.this, data);
+						if (data.isUrlRight()) {
+							versionUpdatePopup = new UpdateDialog(UserSettingActivity.this, data);
+						}
 					}
 				}
 			}
