@@ -14,41 +14,18 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lorvidor.eatmelon.promote.network.EMVolley;
 import com.lorvidor.eatmelon.promote.network.video.feed.VideoData;
 import com.lorvidor.eatmelon.promote.param.CommentData;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.Set;
 
 import stub.api.ApiStandIn;
 
 /** Job 3: the comments screen. */
 public class CommentTest extends AppTestCase {
-
-    /**
-     * Volley holds back every later request to a URL whose answer was not delivered when a test
-     * ended, so let this test's answers arrive (for a few seconds at most: other tests may have
-     * left some that never will).
-     */
-    @After
-    public void deliverRequestsInFlight() throws InterruptedException {
-        deliverRequests();
-    }
-
-    static void deliverRequests() throws InterruptedException {
-        Set<?> inFlight = ReflectionHelpers.getField(EMVolley.getInstance(context()), "mCurrentRequests");
-        for (int i = 0; i < 250 && !inFlight.isEmpty(); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     /** Taps the send button as a finger does: down, then up. */
     static void send(CommentActivity comments) {

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.lorvidor.eatmelon.promote.param.DeviceData;
 import com.lorvidor.eatmelon.promote.utilView.UpdateDialog;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,11 +28,6 @@ import stub.api.ApiStandIn;
 
 /** Job 9: the settings screen. */
 public class SettingsTest extends AppTestCase {
-
-    @After
-    public void deliverRequestsInFlight() throws InterruptedException {
-        CommentTest.deliverRequests();
-    }
 
     static UserSettingActivity open() {
         return Robolectric.buildActivity(UserSettingActivity.class).setup().get();
