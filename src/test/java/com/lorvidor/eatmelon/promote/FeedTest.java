@@ -86,6 +86,18 @@ public class FeedTest extends AppTestCase {
     }
 
     @Test
+    public void expiredPlayUrlIsRenewedThroughGetOneAndPlays() {
+        PlayVideoActivity feed = launch(new Intent());
+        waitFor("the first video playing", () -> pages(feed).size() > 0 && ApiStandIn.views(vid(feed, 0)) >= 1);
+        ApiStandIn.expireMediaUrls();
+        long vid = vid(feed, 4);
+
+        ((ViewPager) feed.findViewById(R.id.video_pager)).setCurrentItem(4);
+        waitFor("the renewed video playing", () -> ApiStandIn.views(vid) >= 1);
+        assertEquals(1, ApiStandIn.mediaForbidden(vid));
+    }
+
+    @Test
     public void pushIntentPlaysThePushedVideoFirst() {
         long pushed = ApiStandIn.catalogueVids().get(12);
         Intent push = new Intent().putExtra("vid", String.valueOf(pushed)).putExtra("cid", "50013").putExtra("from", "Push");
