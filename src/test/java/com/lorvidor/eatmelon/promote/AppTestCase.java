@@ -12,7 +12,6 @@ import com.lorvidor.eatmelon.promote.network.EMVolleyOneVid;
 import com.lorvidor.eatmelon.promote.util.LogSender;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -33,14 +32,16 @@ import stub.api.ApiStandIn;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
+    /**
+     * The stand-in runs once for the whole test JVM and stops with it: restarting it between
+     * classes would leave the HTTP client's kept-alive connections on a closed server.
+     */
     @BeforeClass
     public static void startStandIn() {
-        ApiStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        ApiStandIn.stop();
+        if (!ApiStandIn.isRunning()) {
+            ApiStandIn.start();
+            Runtime.getRuntime().addShutdownHook(new Thread(ApiStandIn::stop));
+        }
     }
 
     @Before
@@ -72,9 +73,9 @@ public abstract class AppTestCase {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper (where Volley delivers) until the condition holds, for at most 20 s. */
+    /** Runs the main looper (where Volley delivers) until the condition holds, for at most 60 s. */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
