@@ -2,9 +2,11 @@ package com.lorvidor.eatmelon.promote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -12,13 +14,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorvidor.eatmelon.promote.network.video.feed.VideoData;
+import com.lorvidor.eatmelon.promote.utilView.NoWifiDialog;
 import com.lorvidor.eatmelon.promote.utilView.VideoPlayerController;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stub.api.ApiStandIn;
@@ -68,6 +74,20 @@ public class FeedTest extends AppTestCase {
                     + " comments, " + video.getPlayNum() + " plays");
         }
         System.out.println("playing page " + pager.getCurrentItem() + " (vid " + vid(feed, pager.getCurrentItem()) + ")");
+        List<Object> events = new ArrayList<>();
+        ApiStandIn.logRecords().forEach(record -> events.add(record.get("event")));
+        assertTrue(events.containsAll(Arrays.asList("app_start", "app_start_complete", "page_load_success", "video_play")));
+    }
+
+    @Test
+    public void offWifiTheFeedAsksBeforeDownloading() {
+        context().getSharedPreferences("SETTING", Context.MODE_PRIVATE).edit().putBoolean("allow_4g_download", false).commit();
+        PlayVideoActivity feed = launch(new Intent());
+        waitFor("the Wi-Fi prompt", () -> ShadowDialog.getLatestDialog() instanceof NoWifiDialog);
+        assertEquals(0, ApiStandIn.views(ApiStandIn.catalogueVids().get(0)));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue_play).performClick();
+        waitFor("the first video playing", () -> ApiStandIn.views(vid(feed, 0)) >= 1);
     }
 
     @Test
