@@ -102,10 +102,7 @@ public class PlayVideoActivity extends BaseActivity {
                 if (position == currentPosition) {
                     return;
                 }
-                if (currentPosition < controllers.size()) {
-                    controllers.get(currentPosition).stop(commentSeconds);
-                }
-                commentSeconds = 0;
+                stopCurrent();
                 VideoAction action = position > currentPosition ? VideoAction.NextVideo : VideoAction.PreviousVideo;
                 currentPosition = position;
                 if (position < controllers.size()) {
@@ -219,10 +216,7 @@ public class PlayVideoActivity extends BaseActivity {
                 if (Constants.SUPPORTED_CODES.contains(rsp.getCode()) || video == null) {
                     return;
                 }
-                if (currentPosition < controllers.size()) {
-                    controllers.get(currentPosition).stop(commentSeconds);
-                }
-                commentSeconds = 0;
+                stopCurrent();
                 VideoPlayerController controller = createController(video);
                 controllers.add(0, controller);
                 currentPosition = 0;
@@ -236,6 +230,16 @@ public class PlayVideoActivity extends BaseActivity {
             public void onError(VolleyError error) {
             }
         };
+    }
+
+    /**
+     * Stops the playing page, reporting the seconds its video spent in the comments screen.
+     */
+    private void stopCurrent() {
+        if (currentPosition < controllers.size()) {
+            controllers.get(currentPosition).stop(commentSeconds);
+        }
+        commentSeconds = 0;
     }
 
     private void loadFeed() {
