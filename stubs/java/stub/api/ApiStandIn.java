@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -74,10 +73,9 @@ public final class ApiStandIn {
     // Tokens keep their udid binding across reset(), so an app that still holds one gets T0001, not garbage.
     private static final Map<String, Token> TOKENS = new HashMap<>();
 
-    private static long tokenLifetime, mediaLifetime, urlSerial, minUrlSerial, nextCommentId;
+    private static long urlSerial, minUrlSerial, nextCommentId;
     private static boolean feedEmpty;
     private static String latestVersion, latestUrl;
-    private static volatile byte[] apkBytes;
     private static final Map<String, Integer> tokenCounts = new HashMap<>(), hits = new HashMap<>(), feedCursors = new HashMap<>();
     private static final Map<Long, List<JsonObject>> comments = new HashMap<>();
     private static final Map<String, LinkedHashMap<Long, Long>> favourites = new HashMap<>();
@@ -98,9 +96,8 @@ public final class ApiStandIn {
     // ---------------------------------------------------------------- start / stop
 
     /**
-     * Binds 127.0.0.1:80 and :443 (ports overridable by -Dstub.api.http.port / -Dstub.api.https.port); a no-op when
-     * already running. The HTTPS key comes from -Dstub.api.keystore (default target/stub-api.jks, made with keytool
-     * when missing) with -Dstub.api.keystore.password (default changeit).
+     * Binds 127.0.0.1:80 and :443; a no-op when already running. The HTTPS key comes from -Dstub.api.keystore
+     * (default target/stub-api.jks, which the build makes) with -Dstub.api.keystore.password (default changeit).
      */
     public static synchronized void start() {
         if (http != null) {
@@ -115,8 +112,8 @@ public final class ApiStandIn {
             SSLContext ssl = sslContext();
             InetAddress loopback = InetAddress.getByName("127.0.0.1");
             // Each server starts right after it is bound: an unstarted HttpServer keeps its port even after stop().
-            http = serve(HttpServer.create(new InetSocketAddress(loopback, Integer.getInteger("stub.api.http.port", 80)), 64));
-            HttpsServer s = HttpsServer.create(new InetSocketAddress(loopback, Integer.getInteger("stub.api.https.port", 443)), 64);
+            http = serve(HttpServer.create(new InetSocketAddress(loopback, 80), 64));
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(loopback, 443), 64);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https = serve(s);
         } catch (Exception e) {
@@ -151,12 +148,8 @@ public final class ApiStandIn {
     private static SSLContext sslContext() throws Exception {
         String path = System.getProperty("stub.api.keystore", "target/stub-api.jks");
         char[] password = System.getProperty("stub.api.keystore.password", "changeit").toCharArray();
-        File file = new File(path);
-        if (!file.isFile()) {
-            makeKeystore(file, new String(password));
-        }
         KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-        try (InputStream in = new FileInputStream(file)) {
+        try (InputStream in = new FileInputStream(path)) {
             ks.load(in, password);
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -166,30 +159,12 @@ public final class ApiStandIn {
         return ctx;
     }
 
-    /** The same keytool call the build makes, for runs that start without one. */
-    private static void makeKeystore(File file, String password) throws Exception {
-        if (file.getAbsoluteFile().getParentFile() != null) {
-            file.getAbsoluteFile().getParentFile().mkdirs();
-        }
-        String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-        Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "api", "-keyalg", "RSA", "-keysize", "2048",
-                "-validity", "3650", "-dname", "CN=test.api.example",
-                "-ext", "SAN=dns:test.api.example,dns:test.api.service.example,dns:test.api.video.example,dns:test.log.example",
-                "-keystore", file.getPath(), "-storepass", password, "-keypass", password).inheritIO().start();
-        if (p.waitFor() != 0 || !file.isFile()) {
-            throw new IllegalStateException("keytool failed for " + file);
-        }
-    }
-
     // ---------------------------------------------------------------- state for tests
 
     /** Clears all per-udid and per-video state and settings; issued tokens keep their udid (they may still expire). */
     public static synchronized void reset() {
-        tokenLifetime = DEFAULT_TOKEN_LIFETIME_MILLIS;
-        mediaLifetime = DEFAULT_MEDIA_URL_LIFETIME_MILLIS;
         feedEmpty = false;
         latestVersion = latestUrl = null;
-        apkBytes = null;
         logRejected = 0;
         for (Map<?, ?> m : new Map<?, ?>[] {tokenCounts, hits, feedCursors, comments, favourites, moods, shares, reports,
                 views, forbidden, completes}) {
@@ -206,9 +181,6 @@ public final class ApiStandIn {
         }
     }
 
-    /** Lifetime of tokens issued from now on. */
-    public static synchronized void setTokenLifetimeMillis(long millis) { tokenLifetime = millis; }
-
     /** Makes every token issued so far expired: the next call with one gets T0001. */
     public static synchronized void expireTokens() { TOKENS.values().forEach(t -> t.expires = System.currentTimeMillis() - 1); }
 
@@ -221,9 +193,6 @@ public final class ApiStandIn {
     /** An empty feed (an empty array) while set. */
     public static synchronized void setFeedEmpty(boolean empty) { feedEmpty = empty; }
 
-    /** Lifetime of play URLs handed out from now on. */
-    public static synchronized void setMediaUrlLifetimeMillis(long millis) { mediaLifetime = millis; }
-
     /** Every play URL handed out so far answers 403 from now on; video/get/one (and new pages) hand out fresh ones. */
     public static synchronized void expireMediaUrls() { minUrlSerial = urlSerial; }
 
@@ -235,9 +204,6 @@ public final class ApiStandIn {
         latestVersion = version;
         latestUrl = url;
     }
-
-    /** Bytes served for any /apk/*.apk (null: generated bytes). */
-    public static void setApkBytes(byte[] bytes) { apkBytes = bytes; }
 
     /** Vids in the catalogue, in feed order. */
     public static List<Long> catalogueVids() { return new ArrayList<>(VIDEOS.keySet()); }
@@ -258,9 +224,6 @@ public final class ApiStandIn {
     public static synchronized int views(long vid) { return views.getOrDefault(vid, 0); }
 
     public static synchronized int viewCompletes(long vid) { return completes.getOrDefault(vid, List.of()).size(); }
-
-    /** watch_time of each view_complete of a video (null where it was left out). */
-    public static synchronized List<Integer> watchTimes(long vid) { return new ArrayList<>(completes.getOrDefault(vid, List.of())); }
 
     /** Share counts of a udid by vid. */
     public static synchronized Map<Long, Integer> shares(String udid) { return new HashMap<>(shares.getOrDefault(udid, Map.of())); }
@@ -317,8 +280,7 @@ public final class ApiStandIn {
             } else if (path.startsWith("/cover/") && path.endsWith(".png")) {
                 sendRanged(ex, PNG, "image/png");
             } else if (path.startsWith("/apk/") && path.endsWith(".apk")) {
-                byte[] apk = apkBytes;
-                sendRanged(ex, apk != null ? apk : noise(path.hashCode(), 64 * 1024, new byte[] {'P', 'K', 3, 4}), "application/vnd.android.package-archive");
+                sendRanged(ex, noise(path.hashCode(), 64 * 1024, new byte[] {'P', 'K', 3, 4}), "application/vnd.android.package-archive");
             } else {
                 send(ex, 404, "text/plain", "no such path: " + path);
             }
@@ -343,7 +305,7 @@ public final class ApiStandIn {
         }
         String token = StandInCrypto.randomHex(20);
         synchronized (ApiStandIn.class) {
-            TOKENS.put(token, new Token(udid, System.currentTimeMillis() + tokenLifetime));
+            TOKENS.put(token, new Token(udid, System.currentTimeMillis() + DEFAULT_TOKEN_LIFETIME_MILLIS));
             tokenCounts.merge(udid, 1, Integer::sum);
         }
         JsonObject data = new JsonObject();
@@ -612,7 +574,7 @@ public final class ApiStandIn {
     /** A catalogue video with a fresh play URL, its live comment count and play count. */
     private static JsonObject videoJson(long vid) {
         JsonObject v = VIDEOS.get(vid).deepCopy();
-        long expires = System.currentTimeMillis() + mediaLifetime, n = urlSerial++;
+        long expires = System.currentTimeMillis() + DEFAULT_MEDIA_URL_LIFETIME_MILLIS, n = urlSerial++;
         v.addProperty("play_url", v.get("play_url").getAsString() + "?expires=" + expires + "&n=" + n
                 + "&sig=" + StandInCrypto.urlSig(vid + "|" + expires + "|" + n));
         v.addProperty("comment_num", comments.getOrDefault(v.get("cid").getAsLong(), List.of()).size());

@@ -470,7 +470,7 @@ public class CollectedVideoPlayActivity extends BaseActivity {
 		commentPopup.setToken(udid);
 		
 		new EncryptedNetworkCommunicator<CommentData[]>(udid, getRequestQueue(),
-				"http://test.api.service.example/api/comment/get/", CommentData[].class) {
+				"http://test.api.example/api/comment/get/", CommentData[].class) {
 			@Override
 			public void onReturn(NetworkRsp<CommentData[]> rsp) {
 				videoView.pause();

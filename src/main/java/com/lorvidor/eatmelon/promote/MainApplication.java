@@ -1,6 +1,7 @@
 package com.lorvidor.eatmelon.promote;
 
 import android.app.Application;
+import android.os.SystemClock;
 
 import com.android.volley.VolleyError;
 import com.lorvidor.eatmelon.promote.network.EMVolley;
@@ -22,12 +23,14 @@ import com.umeng.message.PushAgent;
 
 public class MainApplication extends Application {
 
+    static long startElapsedRealtime;
     private static PushReceiveHandler pushService;
     private UserInfo userInfo;
 
     @Override
     public void onCreate() {
         super.onCreate();
+        startElapsedRealtime = SystemClock.elapsedRealtime();
 
         FileCacheManager.getInstance().init(this);
         TokenManager.getInstance().init(this);

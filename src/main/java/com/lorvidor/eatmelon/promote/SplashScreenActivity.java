@@ -2,7 +2,6 @@ package com.lorvidor.eatmelon.promote;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Process;
 import android.os.SystemClock;
 
 import com.lorvidor.eatmelon.promote.param.event.AppStartCompleteEvent;
@@ -23,7 +22,7 @@ public class SplashScreenActivity extends BaseActivity {
         LogSender logSender = LogSender.getInstance(context);
         Constants.LaunchSource source = "Push".equals(getIntent().getStringExtra("from"))
                 ? Constants.LaunchSource.Push : Constants.LaunchSource.Normal;
-        logSender.send(new AppStartEvent(source, SystemClock.elapsedRealtime() - Process.getStartElapsedRealtime()));
+        logSender.send(new AppStartEvent(source, SystemClock.elapsedRealtime() - MainApplication.startElapsedRealtime));
 
         Intent intent = new Intent(this, PlayVideoActivity.class);
         if (getIntent().getExtras() != null) {

@@ -18,10 +18,13 @@ import android.widget.PopupWindow;
 
 import com.lorvidor.eatmelon.promote.network.video.feed.VideoData;
 import com.lorvidor.eatmelon.promote.param.DeviceData;
-import com.lorvidor.eatmelon.promote.share.WeChatShare;
 import com.lorvidor.eatmelon.promote.util.Constants;
+import com.lorvidor.eatmelon.promote.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -136,17 +139,18 @@ public class FeedActionsTest extends AppTestCase {
     }
 
     @Test
-    public void weChatAbsentSharesNothing() {
+    public void weChatShareThatWeChatAnswersOkIsRecorded() {
         PlayVideoActivity feed = feed();
         choose(button(feed, R.id.btn_share), R.id.layout_share_wechat);
         waitFor("the share click", () -> logged("share_click", "method").contains("WeChat"));
-
-        boolean[] answered = {false};
-        assertFalse(WeChatShare.getInstance().shareWebpage(feed, video(feed).getPlayUrl(), "t", "d",
-                WeChatShare.ShareScene.SCENESESSION, ok -> answered[0] = true));
-        assertFalse(answered[0]);
         assertEquals(0, ApiStandIn.hits("/api/video/share/"));
-        assertTrue(ApiStandIn.shares(udid()).isEmpty());
+
+        SendMessageToWX.Resp answer = new SendMessageToWX.Resp();
+        answer.errCode = BaseResp.ErrCode.ERR_OK;
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(answer);
+        long vid = video(feed).getVid();
+        waitFor("the share recorded", () -> ApiStandIn.shares(udid()).containsKey(vid));
+        assertEquals(Integer.valueOf(1), ApiStandIn.shares(udid()).get(vid));
     }
 
     @Test

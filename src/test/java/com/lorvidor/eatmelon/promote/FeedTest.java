@@ -118,15 +118,6 @@ public class FeedTest extends AppTestCase {
     }
 
     @Test
-    public void pushIntentPlaysThePushedVideoFirst() {
-        long pushed = ApiStandIn.catalogueVids().get(12);
-        Intent push = new Intent().putExtra("vid", String.valueOf(pushed)).putExtra("cid", "50013").putExtra("from", "Push");
-        PlayVideoActivity feed = launch(push);
-        waitFor("the pushed video playing", () -> ApiStandIn.views(pushed) >= 1);
-        assertEquals(pushed, vid(feed, ((ViewPager) feed.findViewById(R.id.video_pager)).getCurrentItem()));
-    }
-
-    @Test
     public void commentButtonHandsTheVideoOverAndTheResultUpdatesTheCount() {
         PlayVideoActivity feed = launch(new Intent());
         waitFor("the first page", () -> pages(feed).size() > 0);

@@ -73,7 +73,7 @@ public class SettingsTest extends AppTestCase {
         Dialog progress = ShadowDialog.getLatestDialog();
         ProgressBar bar = progress.findViewById(R.id.downloading_progress_bar);
         waitFor("the download's end", () -> bar.getVisibility() == View.INVISIBLE);
-        assertTrue(bar.getProgress() > 0);
+        assertEquals(100, bar.getProgress());
         assertEquals(64 * 1024, new File(context().getExternalCacheDir(), "eatmelon-2.0.0.apk").length());
         // the stand-in's bytes are no APK of this app's signer
         assertNull(shadowOf(settings).getNextStartedActivity());

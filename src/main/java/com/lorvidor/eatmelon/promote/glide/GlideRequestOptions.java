@@ -20,11 +20,6 @@ import com.bumptech.glide.request.RequestOptions;
 public final class GlideRequestOptions extends RequestOptions implements Cloneable {
 
     /**
-     * Each override here forwards to a final ...Typed method. That method calls the superclass and
-     * casts the result back, so chained calls keep returning GlideRequestOptions. The cast holds
-     * only while the superclass returns this object or a copy of the same class.
-     */
-    /**
      * The 0.0 to 1.0 range is only declared by the annotation. No check is made here.
      */
     @Override

@@ -61,7 +61,7 @@ public class AppUpdateDialog {
                 // stops without installing when cancelled from the dialog
                 do {
                     int count = input.read(data);
-                    total += count;
+                    total += Math.max(count, 0);
                     // publishing the progress....
                     progress = (int) ((float) total / fileLength * 100);
                     handler.sendEmptyMessage(1);
