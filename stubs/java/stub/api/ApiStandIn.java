@@ -81,8 +81,7 @@ public final class ApiStandIn {
     private static final Map<String, LinkedHashMap<Long, Long>> favourites = new HashMap<>();
     private static final Map<String, Map<Long, Integer>> moods = new HashMap<>(), shares = new HashMap<>();
     private static final Map<String, List<Map<String, Object>>> reports = new HashMap<>();
-    private static final Map<Long, Integer> views = new HashMap<>(), forbidden = new HashMap<>();
-    private static final Map<Long, List<Integer>> completes = new HashMap<>();
+    private static final Map<Long, Integer> views = new HashMap<>(), forbidden = new HashMap<>(), completes = new HashMap<>();
     private static final List<Map<String, Object>> logRecords = new ArrayList<>();
     private static int logRejected;
 
@@ -223,7 +222,7 @@ public final class ApiStandIn {
 
     public static synchronized int views(long vid) { return views.getOrDefault(vid, 0); }
 
-    public static synchronized int viewCompletes(long vid) { return completes.getOrDefault(vid, List.of()).size(); }
+    public static synchronized int viewCompletes(long vid) { return completes.getOrDefault(vid, 0); }
 
     /** Share counts of a udid by vid. */
     public static synchronized Map<Long, Integer> shares(String udid) { return new HashMap<>(shares.getOrDefault(udid, Map.of())); }
@@ -438,8 +437,7 @@ public final class ApiStandIn {
                 views.merge(vid(req), 1, Integer::sum);
                 return done;
             case "/api/video/view_complete/":
-                completes.computeIfAbsent(vid(req), k -> new ArrayList<>())
-                        .add(has(req, "watch_time") ? req.get("watch_time").getAsInt() : null);
+                completes.merge(vid(req), 1, Integer::sum);
                 return done;
             case "/api/video/share/":
                 shares.computeIfAbsent(udid, k -> new HashMap<>()).merge(vid(req), 1, Integer::sum);
