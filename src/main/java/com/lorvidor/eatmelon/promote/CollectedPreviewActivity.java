@@ -48,6 +48,9 @@ public class CollectedPreviewActivity extends BaseActivity {
                     case MotionEvent.ACTION_DOWN:
                         backLayout.setBackgroundColor(getResources().getColor(R.color.gray_E0E0E0));
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        backLayout.setBackgroundColor(getResources().getColor(R.color.white));
+                        break;
                 }
                 return true;
             }

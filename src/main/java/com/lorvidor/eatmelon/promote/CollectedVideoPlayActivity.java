@@ -108,6 +108,9 @@ public class CollectedVideoPlayActivity extends BaseActivity {
 	
 	private long totalBytes = 0;
 	private long downloadedBytes = 0;
+	// Raised for each download started and at destroy: a download thread stops once it is no longer the latest.
+	private volatile int downloadRun = 0;
+	private volatile boolean ticking = false;
 	
 	private int defaultWidth = 90;
 	private int defaultHeight = 160;
@@ -549,6 +552,9 @@ public class CollectedVideoPlayActivity extends BaseActivity {
 		case MotionEvent.ACTION_DOWN:
 			this.touchX = (int) event.getRawX();
 			this.touchY = (int) event.getRawY();
+			// each gesture is decided anew by its first move
+			swipeHorizontal = false;
+			popupShown = false;
 			Log.i(TAG, "activityTouchX:" + this.touchX + " activityTouchY："
 					+ this.touchY);
 			break;
@@ -841,7 +847,11 @@ public class CollectedVideoPlayActivity extends BaseActivity {
 		    {
 		    	showLoading();
 		    	
-		    	// download into the local file, resuming after the bytes already there
+		    	// download into the local file, resuming after the bytes already there; the thread
+		    	// keeps to this item and stops when another download starts
+		    	final VideoData video = videoList.get(currentIndex);
+		    	final int run = ++downloadRun;
+		    	video.setReady(false);
 		    	new Thread(new Runnable() 
 		    	{
 	  				public void run()
@@ -851,10 +861,10 @@ public class CollectedVideoPlayActivity extends BaseActivity {
 	  			   	
 	  					try
 	  					{
-	  						URL url=new URL(videoList.get(currentIndex).getPlayUrl());
+	  						URL url=new URL(video.getPlayUrl());
 	  						HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 	  					
-	  					    File outputFile = new File(videoList.get(currentIndex).getLocalUrl());
+	  					    File outputFile = new File(video.getLocalUrl());
 	  					    if(!outputFile.exists()) {
 	  					      // Creates the cache directory and an empty file on the first
 	  					      // download, so the resume offset starts at 0.
@@ -872,6 +882,11 @@ public class CollectedVideoPlayActivity extends BaseActivity {
 	  					                      
 	  					    inputStream = urlConnection.getInputStream();
 	  					    totalBytes = urlConnection.getContentLength();
+	  					    // A whole file instead of the asked-for rest replaces what is on disk.
+	  					    if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+	  					    	output.getChannel().truncate(0);
+	  					    	downloadedBytes = 0;
+	  					    }
 	  					    
 	  					    // unknown content length: give up
 	  					    if (totalBytes==-1) {
@@ -886,14 +901,20 @@ public class CollectedVideoPlayActivity extends BaseActivity {
 	  					   
 	    					long lastDownloadedBytes = 0;
 	    					
-	    					// Starts the progress tick. Message 0 reposts itself every 1000 ms, so
-	    					// one send keeps it running.
-	    					progressHandler.sendEmptyMessage(0);
+	    					// Starts the progress tick once. Message 0 reposts itself every 1000 ms,
+	    					// so one send keeps it running until onDestroy removes it.
+	    					if (!ticking) {
+	    						ticking = true;
+	    						progressHandler.sendEmptyMessage(0);
+	    					}
 	  					    
 	  					    byte[] buffer = new byte[4096];
 	  					    int read;
 							while ((read = inputStream.read(buffer)) != -1) 
 	  					    {
+	  					       if (run != downloadRun) {
+	  					    	   return;
+	  					       }
 	  					       try
 	  					       {
 	  					    	   output.write(buffer, 0, read);
@@ -905,15 +926,15 @@ public class CollectedVideoPlayActivity extends BaseActivity {
 	  					    	   e.printStackTrace();
 	  					       }
 	  					       
-	  					       if(!videoList.get(currentIndex).isReady())
+	  					       if(!video.isReady())
 	  					       {
-	  					    	   // While the item is not ready, a "first chunk" message (1) is
-	  					    	   // sent each time more than 20480 bytes have arrived since the
-	  					    	   // last one. The continue skips the larger update threshold
-	  					    	   // below.
+	  					    	   // Until the item is ready, a "first chunk" message (1) is sent
+	  					    	   // once more than 20480 bytes have arrived; it makes the item
+	  					    	   // ready. The continue skips the larger update threshold below.
 	  					    	   if(downloadedBytes - lastDownloadedBytes > 20480L)
 	  					    	   {
 	  					    		   lastDownloadedBytes = downloadedBytes;
+	  					    		   video.setReady(true);
 	  					    		   Log.i(TAG,"start video download theread---"+"CACHE_VIDEO_READY");
 	  					    		   progressHandler.sendEmptyMessage(1);
 	  					    	   }
@@ -933,12 +954,14 @@ public class CollectedVideoPlayActivity extends BaseActivity {
 	  					    // Recording the final file length makes the size check above treat
 	  					    // this file as complete the next time the item is played. The value is
 	  					    // stored as an int.
-	  					    videoList.get(currentIndex).setVideoSize((int)outputFile.length());
+	  					    video.setVideoSize((int)outputFile.length());
 	  					    progressHandler.sendEmptyMessage(3);
 	  					}
 	  					catch(Exception e)
 	  					{
 	  						e.printStackTrace();   
+	  						// nothing more comes: the loading dialog goes
+	  						hideLoading();
 						}
 	  					finally
 	  					{
@@ -967,6 +990,13 @@ public class CollectedVideoPlayActivity extends BaseActivity {
        {
              e.printStackTrace();
        }
+	}
+
+	@Override
+	protected void onDestroy() {
+		downloadRun++;
+		progressHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	public void initStatusBarHeight() {

@@ -94,6 +94,7 @@ public class CommentActivity extends BaseActivity implements CommentListAdapter.
     private boolean hasInputText = false;
     private int downX, downY;
     private int deletePosition = 0;
+    private boolean pageLoading = false;
     /**
      * Seconds since the epoch. 0 means not currently counted; onPause and onBackPressed both reset
      * it.
@@ -153,6 +154,7 @@ public class CommentActivity extends BaseActivity implements CommentListAdapter.
             commentReq = new CommentGetReq(videoData.getCid(), 10, data.getCommentId());
         }
 
+        pageLoading = true;
         commentListRequest.post(new EncryptedReq(token, commentReq));
     }
 
@@ -310,6 +312,7 @@ public class CommentActivity extends BaseActivity implements CommentListAdapter.
 
             @Override
             public void onReturn(NetworkRsp<CommentData[]> rsp) {
+                pageLoading = false;
                 loadingLayout.setVisibility(View.GONE);
 
                 LogSender logSender = LogSender.getInstance(context);
@@ -363,8 +366,10 @@ public class CommentActivity extends BaseActivity implements CommentListAdapter.
             @Override
             public void onError(VolleyError e) {
                 Log.i(logTag, e.toString());
+                pageLoading = false;
 
                 loadingLayout.setVisibility(View.GONE);
+                loadingFooter.setVisibility(View.GONE);
                 // A failure after earlier pages keeps the list and only shows "no more". The full
                 // error view appears only when nothing is loaded.
                 if (comments != null && comments.size() > 0) {
@@ -466,9 +471,10 @@ public class CommentActivity extends BaseActivity implements CommentListAdapter.
             Log.i(logTag, "isLastRaw_" + lastVisibleItem + "_scrollState_" + scrollState +
                     "_count" + commentAdapter.getCount());
 
-            // The next page is requested each time scrolling stops with the footer visible.
+            // The next page is requested each time scrolling stops with the footer visible, unless
+            // one is still on its way.
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE &&
-                    lastVisibleItem == totalItemCount) {
+                    lastVisibleItem == totalItemCount && !pageLoading) {
                 loadingFooter.setVisibility(View.VISIBLE);
                 noMoreFooter.setVisibility(View.GONE);
 

@@ -9,7 +9,7 @@ public class f
 {
   protected static final b c_3;
   private static boolean d_3 = false;
-  public static f a = null;
+  public static volatile f a = null;
   protected a_2 b_3;
   
   /**

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -38,6 +39,7 @@ import com.lorvidor.eatmelon.promote.utilView.VideoViewMeasure;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -216,6 +218,36 @@ public class CollectionTest extends AppTestCase {
         assertEquals("package:" + player.getPackageName(), settings.getDataString());
     }
 
+    /** The download starts the video once, from its first chunk, and closing the player ends the progress tick. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void uncachedVideoStartsFromItsFirstChunkOnceAndClosingEndsTheTick() throws Exception {
+        long vid = ApiStandIn.catalogueVids().get(12);
+        ActivityController<CollectedVideoPlayActivity> controller = Robolectric.buildActivity(CollectedVideoPlayActivity.class, toPlayer(vid)).setup();
+        CollectedVideoPlayActivity player = controller.get();
+        VideoData video = ((List<VideoData>) field(player, "videoList")).get(0);
+        waitFor("the item ready", video::isReady);
+        waitFor("the local file playing", () -> video.getLocalUrl().equals(playing(player)));
+
+        controller.pause().stop().destroy();
+        assertFalse(((Handler) field(player, "progressHandler")).hasMessages(0));
+    }
+
+    static Object field(CollectedVideoPlayActivity player, String name) throws ReflectiveOperationException {
+        Field field = CollectedVideoPlayActivity.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(player);
+    }
+
+    @Test
+    public void failedDownloadClosesTheLoadingDialog() {
+        Intent toPlayer = toPlayer(ApiStandIn.catalogueVids().get(1));
+        ApiStandIn.expireMediaUrls();
+        play(toPlayer);
+        waitFor("the loading dialog", () -> ShadowDialog.getLatestDialog() != null);
+        waitFor("the loading dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void soundButtonMutesAndUnmutesAndCollectTogglesTheFavourite() {
         long vid = ApiStandIn.catalogueVids().get(3);
@@ -245,12 +277,14 @@ public class CollectionTest extends AppTestCase {
         Intent toPlayer = toPlayer(vid);
         long cid = list(toPlayer).get(0).getCid();
         CollectedVideoPlayActivity player = play(toPlayer);
-        Field field = CollectedVideoPlayActivity.class.getDeclaredField("commentPopup");
-        field.setAccessible(true);
-        CommentPopupWindow popup = (CommentPopupWindow) field.get(player);
+        CommentPopupWindow popup = (CommentPopupWindow) field(player, "commentPopup");
         ListView comments = popup.getContentView().findViewById(R.id.popup_comment_list);
 
-        // a vertical swipe opens it
+        // a sideways move leaves it closed; a later vertical swipe opens it
+        player.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        player.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 300, 400, 0));
+        player.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 400, 0));
+        assertFalse(popup.isShowing());
         player.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
         player.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 200, 0));
         assertTrue(popup.isShowing());

@@ -1,6 +1,7 @@
 package com.lorvidor.eatmelon.promote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,19 +14,23 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lorvidor.eatmelon.promote.ijk.IjkVideoView;
 import com.lorvidor.eatmelon.promote.network.video.feed.VideoData;
 import com.lorvidor.eatmelon.promote.utilView.NoWifiDialog;
 import com.lorvidor.eatmelon.promote.utilView.VideoPlayerController;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import stub.api.ApiStandIn;
 
@@ -103,6 +108,38 @@ public class FeedTest extends AppTestCase {
         ((ViewPager) feed.findViewById(R.id.video_pager)).setCurrentItem(8);
         waitFor("the second page", () -> pages(feed).size() == 16);
         waitFor("the first video of the second page playing", () -> ApiStandIn.views(vid(feed, 8)) >= 1);
+    }
+
+    static Long overDuration(long vid) {
+        for (Map<String, Object> record : ApiStandIn.logRecords()) {
+            Map<?, ?> body = (Map<?, ?>) record.get("body");
+            if ("video_over".equals(record.get("event")) && Long.valueOf(vid).equals(body.get("vid"))) {
+                return (Long) body.get("play_duration");
+            }
+        }
+        return null;
+    }
+
+    /** Paused before its download ends, the page plays on resume and counts the seconds since, up to the page change. */
+    @Test
+    public void pausedWhileDownloadingThePagePlaysOnResume() throws InterruptedException {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, new Intent()).setup().get();
+        ActivityController<PlayVideoActivity> controller = Robolectric.buildActivity(PlayVideoActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        PlayVideoActivity feed = controller.get();
+        waitFor("the first page", () -> pages(feed).size() > 0);
+        controller.pause();
+        waitFor("the download done", () -> new File(pages(feed).get(0).getVideo().getLocalUrl()).length() > 0 && ApiStandIn.views(vid(feed, 0)) >= 1);
+        IjkVideoView video = pages(feed).get(0).getContainer().findViewById(R.id.video_view);
+        assertFalse(video.isPlaying());
+
+        controller.resume();
+        assertEquals(pages(feed).get(0).getVideo().getLocalUrl(), shadowOf(video).getVideoPath());
+        assertTrue(video.isPlaying());
+        Thread.sleep(1100);
+        ((ViewPager) feed.findViewById(R.id.video_pager)).setCurrentItem(1);
+        waitFor("the over event", () -> overDuration(vid(feed, 0)) != null);
+        long seconds = overDuration(vid(feed, 0));
+        assertTrue("watched " + seconds + " s", seconds >= 1 && seconds < 60);
     }
 
     @Test

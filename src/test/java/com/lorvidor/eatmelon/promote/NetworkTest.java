@@ -1,7 +1,9 @@
 package com.lorvidor.eatmelon.promote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
 import com.lorvidor.eatmelon.promote.network.EMVolley;
 import com.lorvidor.eatmelon.promote.network.EncryptedNetworkCommunicator;
@@ -59,6 +61,24 @@ public class NetworkTest extends AppTestCase {
         getOne.post(new EncryptedReq<>(udid, new VideoOneReq(vid)));
         waitFor("the third reply", () -> replies.size() == 3);
         assertEquals(issued + 1, ApiStandIn.tokensIssued(udid));
+    }
+
+    @Test
+    public void replyThatIsNoJsonReachesOnError() {
+        final List<VolleyError> errors = new ArrayList<>();
+        String udid = DeviceData.getInstance(context()).getUdid();
+        new EncryptedNetworkCommunicator<VideoData>(udid, EMVolley.getInstance(context()), "http://test.api.example/cover/1.png", VideoData.class) {
+            @Override
+            public void onReturn(NetworkRsp<VideoData> rsp) {
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                errors.add(error);
+            }
+        }.post(new EncryptedReq<>(udid, new VideoOneReq(1L)));
+        waitFor("the error", () -> errors.size() == 1);
+        assertTrue(errors.get(0) instanceof ParseError);
     }
 
     @Test

@@ -36,12 +36,18 @@ public class PushTest extends AppTestCase {
 
     /** Broadcasts the push as Xiaomi's service does and runs the notification service it starts. */
     private static void receive(String content, long vid) {
+        receive(content, vid, "1");
+    }
+
+    private static void receive(String content, long vid, String source) {
         MiPushMessage message = new MiPushMessage();
         message.setMessageId("msg" + vid);
         message.setContent(content);
         message.getExtra().put("vid", String.valueOf(vid));
         message.getExtra().put("cid", "50005");
-        message.getExtra().put("source", "1");
+        if (source != null) {
+            message.getExtra().put("source", source);
+        }
         Application app = (Application) context();
         app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra(PushMessageReceiver.EXTRA_MESSAGE, message));
         shadowOf(Looper.getMainLooper()).idle();
@@ -122,6 +128,15 @@ public class PushTest extends AppTestCase {
         receive("[\"吃瓜\"]", vid);
         assertEquals(0, notifications().size());
         assertNull(shadowOf((Application) context()).getNextStartedService());
+    }
+
+    /** A push without a numeric source is dropped, and a restart of the killed service brings no intent. */
+    @Test
+    public void pushWithoutSourceIsDroppedAndARestartWithoutIntentShowsNothing() {
+        receive(CONTENT, vid, null);
+        assertEquals(0, notifications().size());
+        Robolectric.buildService(UmengNotificationService.class).create().get().onStartCommand(null, 0, 2);
+        assertEquals(0, notifications().size());
     }
 
     @Test

@@ -20,7 +20,7 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
 
     private static String TAG = "CommentListAdapter";
     private List<CommentData> comments;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ItemInnerClickListener itemClickListener;
 
     public CommentListAdapter(Context context, List<CommentData> data) {

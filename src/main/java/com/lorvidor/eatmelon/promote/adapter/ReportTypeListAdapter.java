@@ -75,7 +75,7 @@ public class ReportTypeListAdapter extends BaseAdapter {
                             handler.sendEmptyMessage(0);
                             ((LinearLayout) view).setBackgroundColor(context.getResources().getColor(R.color.white));
                             holderCopy.checkBox.setChecked(!holderCopy.checkBox.isChecked());
-                            items.get(position).setSelected(holderCopy.checkBox.isChecked());
+                            items.get(holderCopy.position).setSelected(holderCopy.checkBox.isChecked());
                             break;
                         case MotionEvent.ACTION_CANCEL:
                             ((LinearLayout) view).setBackgroundColor(context.getResources().getColor(R.color.white));
@@ -92,16 +92,18 @@ public class ReportTypeListAdapter extends BaseAdapter {
                 public void onClick(View view) {
                     handler.sendEmptyMessage(0);
                     CheckBox box = (CheckBox) view;
-                    items.get(position).setSelected(box.isChecked());
+                    items.get(holder.position).setSelected(box.isChecked());
                 }
             });
             holder.nameText = (TextView) convertView.findViewById(R.id.report_item_name);
 
             convertView.setTag(holder);
-            holders.add(position, holder);
+            holders.add(holder);
         } else {
             holder = (ReportTypeViewHolder) convertView.getTag();
         }
+        // a recycled row's listeners act on the position it now shows
+        holder.position = position;
         holder.nameText.setText(items.get(position).getCategory());
         holder.checkBox.setChecked(items.get(position).isSelected());
         return convertView;
@@ -111,6 +113,7 @@ public class ReportTypeListAdapter extends BaseAdapter {
         LinearLayout root;
         CheckBox checkBox;
         TextView nameText;
+        int position;
     }
 
     public List<Integer> getSelectedIds() {

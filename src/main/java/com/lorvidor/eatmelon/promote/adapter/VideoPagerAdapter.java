@@ -55,7 +55,8 @@ public class VideoPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         if (position == items.size()) {
-            container.removeView(footerView);
+            // the footer or the empty view, whichever the page shows
+            container.removeView((View) object);
         } else {
             container.removeView(items.get(position).getContainer());
         }

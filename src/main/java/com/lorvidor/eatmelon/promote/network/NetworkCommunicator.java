@@ -2,6 +2,7 @@ package com.lorvidor.eatmelon.promote.network;
 
 import android.util.Log;
 
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -70,7 +71,10 @@ public abstract class NetworkCommunicator<T> {
                     @Override
                     public void onResponse(String response) {
                         NetworkRsp<T> result = getResponse(response);
-                        if (result.getCode().equals("T0001")) {
+                        if (result == null) {
+                            // not JSON, or a field missing: reported as an error
+                            onError(new ParseError());
+                        } else if (result.getCode().equals("T0001")) {
                             /*
                              * Code T0001: request a new token and make the HTTP request again. Both
                              * run off the main thread, where the token request's wait never returns.

@@ -78,6 +78,8 @@ public class NotificationBroadcast extends BroadcastReceiver {
                 case 11:
                     //onDismiss
                     UTrack.getInstance(context).setClearPrevMessage(true);
+                    // Cleared so that the next push does not report it dismissed again.
+                    UmengNotificationService.currentMessage = null;
                     UTrack.getInstance(context).trackMsgDismissed(msg);
                     break;
             }

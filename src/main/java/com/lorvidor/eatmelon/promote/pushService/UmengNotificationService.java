@@ -50,6 +50,10 @@ public class UmengNotificationService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A restart after the process was killed brings no intent and nothing to show.
+        if (intent == null) {
+            return START_NOT_STICKY;
+        }
         String msg = intent.getStringExtra("UmengMsg");
         try {
             UMessage message = new UMessage(new JSONObject(msg));
@@ -62,7 +66,7 @@ public class UmengNotificationService extends Service {
             }
 
             showNotification(message);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 

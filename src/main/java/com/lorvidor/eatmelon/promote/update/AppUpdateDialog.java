@@ -53,28 +53,31 @@ public class AppUpdateDialog {
 
                 file = apkFile();
 
-                FileOutputStream output = new FileOutputStream(file);
+                try (InputStream in = input; FileOutputStream output = new FileOutputStream(file)) {
+                    byte data[] = new byte[1024];
+                    int total = 0;
 
-                byte data[] = new byte[1024];
-                int total = 0;
-
-                // stops without installing when cancelled from the dialog
-                do {
-                    int count = input.read(data);
-                    total += Math.max(count, 0);
-                    // publishing the progress....
-                    progress = (int) ((float) total / fileLength * 100);
-                    handler.sendEmptyMessage(1);
-                    if (count <= 0) {
-                        handler.sendEmptyMessage(0);
-                        return;
-                    }
-                    output.write(data, 0, count);
-                } while (!cancelled);
+                    // stops without installing when cancelled from the dialog
+                    do {
+                        int count = input.read(data);
+                        total += Math.max(count, 0);
+                        // publishing the progress....
+                        progress = (int) ((float) total / fileLength * 100);
+                        handler.sendEmptyMessage(1);
+                        if (count <= 0) {
+                            handler.sendEmptyMessage(0);
+                            return;
+                        }
+                        output.write(data, 0, count);
+                    } while (!cancelled);
+                } finally {
+                    connection.disconnect();
+                }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(2);
             }
         }
     };
@@ -90,6 +93,9 @@ public class AppUpdateDialog {
                 case 1:
                     progressBar.setProgress(progress);
                     progressText.setText("下载中（" + progress + "%)");
+                    break;
+                case 2:
+                    progressText.setText("下载失败");
                     break;
                 default:
                     break;

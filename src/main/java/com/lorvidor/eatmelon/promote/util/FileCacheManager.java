@@ -55,14 +55,14 @@ public class FileCacheManager {
             int byteread = 0;
             File oldFile = new File(oldPath);
             if (oldFile.exists()) { // 文件存在时
-                InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
-                while ( (byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread; // 字节数 文件大小
-                    fs.write(buffer, 0, byteread);
+                try (InputStream inStream = new FileInputStream(oldPath); // 读入原文件
+                     FileOutputStream fs = new FileOutputStream(newPath)) {
+                    byte[] buffer = new byte[1444];
+                    while ( (byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread; // 字节数 文件大小
+                        fs.write(buffer, 0, byteread);
+                    }
                 }
-                inStream.close();
             }
         }
         catch (Exception e) {
@@ -182,7 +182,7 @@ public class FileCacheManager {
         }
 
         public int compareModified(File lhs, File rhs) {
-            return lhs.lastModified() > rhs.lastModified() ? -1 : 1;
+            return Long.compare(rhs.lastModified(), lhs.lastModified());
         }
     }
 }

@@ -45,13 +45,20 @@ public class CircleImageView extends ImageView {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // the clip circle is built again for the new size
+        path = null;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         // For a 100x100 view, w = h = 97: centre (48.5, 48.5), clip radius 48.5, white disc radius
         // 50.
         float h = getMeasuredHeight() - 3;
         float w = getMeasuredWidth() - 3;
 
-        // The clip circle is built once, from the size at the first draw, and reused on every
+        // The clip circle is built at the first draw after a size change, and reused on every
         // later draw.
         if (path == null) {
             path = new Path();

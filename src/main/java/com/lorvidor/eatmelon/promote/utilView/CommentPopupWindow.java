@@ -76,10 +76,14 @@ public class CommentPopupWindow extends PopupWindow implements AdapterView.OnIte
     //in-memory bitmap cache used by the image loader
     private ImageLoader imageLoader;
     /**
-     * Without a sizeOf override, LruCache counts entries, so this caps the cache at 200000 bitmaps
-     * rather than at a byte size.
+     * Capped at 200000 bytes of bitmaps.
      */
-    private final LruCache<String, Bitmap> bitmapCache = new LruCache<String, Bitmap>(200000);
+    private final LruCache<String, Bitmap> bitmapCache = new LruCache<String, Bitmap>(200000) {
+        @Override
+        protected int sizeOf(String url, Bitmap bitmap) {
+            return bitmap.getByteCount();
+        }
+    };
     private boolean sendEnabled = false;
 
     private int selectedIndex = 0;
@@ -210,7 +214,9 @@ public class CommentPopupWindow extends PopupWindow implements AdapterView.OnIte
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void applyStatusBarColor(int statucColor) {
         Window window = activity.getWindow();
-        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        // A translucent bar ignores its colour: the content is laid out under the bar instead.
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(statucColor);
 

@@ -101,6 +101,7 @@ public class MyScrollView extends ScrollView {
                     }
 
                 } else if (videos.size() > 0) {
+                    hasMore = false;
                     noMoreLayout.setVisibility(View.VISIBLE);
                 }
 
@@ -148,7 +149,7 @@ public class MyScrollView extends ScrollView {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         // 检测用户是否刷新到底部
-        if ((getChildAt(getChildCount() - 1).getBottom() - (getHeight() + getScrollY())) <=
+        if (hasMore && (getChildAt(getChildCount() - 1).getBottom() - (getHeight() + getScrollY())) <=
                 Math.abs(leftColumnHeight - rightColumnHeight)) {
             noMoreLayout.setVisibility(GONE);
             loadingText.setVisibility(VISIBLE);

@@ -400,6 +400,10 @@ public class VideoPlayerController {
         if (state != PlayState.Stopped) {
             int playStopTime = 0;
 
+            // the open segment counts too
+            if (state == PlayState.Playing) {
+                accumulatePlayTime();
+            }
             state = PlayState.Stopped;
 
             // Stopping mid-download reports a stop position of 0.
@@ -460,8 +464,10 @@ public class VideoPlayerController {
 
     private void accumulatePlayTime() {
         // Example: a start at second 1000 and a pause at 1007 adds 7. Resetting the start to 0
-        // marks that no segment is open.
-        playedSeconds += (int) (System.currentTimeMillis() / 1000 - playStartTime);
+        // marks that no segment is open, as while the file is still downloading.
+        if (playStartTime != 0) {
+            playedSeconds += (int) (System.currentTimeMillis() / 1000 - playStartTime);
+        }
         playStartTime = 0;
     }
 
@@ -501,13 +507,16 @@ public class VideoPlayerController {
 
     /**
      * The loading view is always hidden. Playback starts only if the state is still Playing, so a
-     * stop() during the download keeps the video from starting.
+     * stop() during the download keeps the video from starting; paused, the video is only set, and
+     * play() starts it.
      */
     private DownloaderListener downloaderListener = new DownloaderListener() {
         @Override
         public void onPostExecute(Boolean[] success) {
             hideLoading();
-            if (state == PlayState.Playing) {
+            if (state == PlayState.Paused && success[0]) {
+                startPlayback(false);
+            } else if (state == PlayState.Playing) {
                 // Only the first element of the result array is read.
                 if (success[0]) {
                     startPlayback(true);

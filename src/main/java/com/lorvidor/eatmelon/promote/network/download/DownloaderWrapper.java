@@ -187,7 +187,7 @@ public class DownloaderWrapper {
                         return result;
                     } else {
                         Log.e(TAG, "connection.getResponseCode() " + connection.getResponseCode());
-                        InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                        InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
 
                         // 如果文件已存在，则删除之
                         File local = new File(video.getLocalUrl());
@@ -201,26 +201,22 @@ public class DownloaderWrapper {
                             dir.mkdirs();
                         }
 
-                        // 本地文件名
-                        OutputStream output = new FileOutputStream(video.getLocalUrl());
+                        // 本地文件名, closed with the connection whatever happens
+                        try (OutputStream output = new FileOutputStream(video.getLocalUrl())) {
+                            int count;
+                            byte data[] = new byte[1024];
+                            int quarterLength = connection.getContentLength() / 4;
+                            while ((count = input.read(data)) != -1) {
+                                if (isCancelled()) {
+                                    break;
+                                }
 
-                        int count;
-                        byte data[] = new byte[1024];
-                        int quarterLength = connection.getContentLength() / 4;
-                        while ((count = input.read(data)) != -1) {
-                            if (isCancelled()) {
-                                break;
+                                output.write(data, 0, count);
                             }
 
-                            output.write(data, 0, count);
+                            // flushing output
+                            output.flush();
                         }
-
-                        // flushing output
-                        output.flush();
-
-                        // closing streams
-                        output.close();
-                        input.close();
 
                         if (isCancelled()) {
                             // 文件下载取消

@@ -45,7 +45,7 @@ public class VideoDownloader extends AsyncTask<VideoData, Integer, Boolean[]> {
                 connection.connect();
 
                 Log.e(TAG, "connection.getResponseCode() " + connection.getResponseCode());
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
 
                 // 如果文件已存在，则删除之
                 File local = new File(video.getLocalUrl());
@@ -59,25 +59,21 @@ public class VideoDownloader extends AsyncTask<VideoData, Integer, Boolean[]> {
                     dir.mkdirs();
                 }
 
-                // 本地文件名
-                OutputStream output = new FileOutputStream(video.getLocalUrl());
+                // 本地文件名, closed with the connection whatever happens
+                try (OutputStream output = new FileOutputStream(video.getLocalUrl())) {
+                    int count;
+                    byte data[] = new byte[1024];
+                    while ((count = input.read(data)) != -1) {
+                        if (isCancelled()) {
+                            break;
+                        }
 
-                int count;
-                byte data[] = new byte[1024];
-                while ((count = input.read(data)) != -1) {
-                    if (isCancelled()) {
-                        break;
+                        output.write(data, 0, count);
                     }
 
-                    output.write(data, 0, count);
+                    // flushing output
+                    output.flush();
                 }
-
-                // flushing output
-                output.flush();
-
-                // closing streams
-                output.close();
-                input.close();
 
                 if (isCancelled()) {
                     // 文件下载取消
@@ -89,6 +85,9 @@ public class VideoDownloader extends AsyncTask<VideoData, Integer, Boolean[]> {
             } catch (IOException e) {
                 e.printStackTrace();
                 result[j] = false;
+            } finally {
+                if (connection != null)
+                    connection.disconnect();
             }
         }
 
