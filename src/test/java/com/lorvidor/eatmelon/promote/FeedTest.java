@@ -24,8 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -123,12 +123,16 @@ public class FeedTest extends AppTestCase {
     /** Paused before its download ends, the page plays on resume and counts the seconds since, up to the page change. */
     @Test
     public void pausedWhileDownloadingThePagePlaysOnResume() throws InterruptedException {
+        // the downloads wait until the feed is paused
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, new Intent()).setup().get();
         ActivityController<PlayVideoActivity> controller = Robolectric.buildActivity(PlayVideoActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
         PlayVideoActivity feed = controller.get();
-        waitFor("the first page", () -> pages(feed).size() > 0);
+        waitFor("the first download", () -> !downloads.isEmpty());
         controller.pause();
-        waitFor("the download done", () -> new File(pages(feed).get(0).getVideo().getLocalUrl()).length() > 0 && ApiStandIn.views(vid(feed, 0)) >= 1);
+        downloads.forEach(Runnable::run);
+        waitFor("the downloaded video set", () -> ApiStandIn.views(vid(feed, 0)) >= 1);
         IjkVideoView video = pages(feed).get(0).getContainer().findViewById(R.id.video_view);
         assertFalse(video.isPlaying());
 

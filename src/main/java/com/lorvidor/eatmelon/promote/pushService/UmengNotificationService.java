@@ -30,8 +30,8 @@ public class UmengNotificationService extends Service {
 
     private static final String TAG = UmengNotificationService.class.getName();
     /**
-     * The message currently shown. It is set on show and cleared on tap, so a replacement can
-     * report it as dismissed.
+     * The message currently shown. It is set on show and cleared on tap or dismissal, so a
+     * replacement can report it as dismissed.
      */
     public static UMessage currentMessage = null;
 

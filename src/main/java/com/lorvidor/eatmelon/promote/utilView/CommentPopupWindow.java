@@ -69,6 +69,7 @@ public class CommentPopupWindow extends PopupWindow implements AdapterView.OnIte
     private View footerNoMoreView;
     private int lastVisibleEdge;
     private int totalCount;
+    private boolean pageLoading = false;
 
 
     private InputMethodManager inputMethodManager;
@@ -146,6 +147,7 @@ public class CommentPopupWindow extends PopupWindow implements AdapterView.OnIte
                 "http://test.api.service.example/api/comment/get/", CommentData[].class) {
             @Override
             public void onReturn(NetworkRsp<CommentData[]> rsp) {
+                pageLoading = false;
                 footerLoadingView.setVisibility(View.GONE);
                 CommentData[] page = rsp.getData();
                 // A page shorter than the 10 asked for is the last one.
@@ -163,6 +165,7 @@ public class CommentPopupWindow extends PopupWindow implements AdapterView.OnIte
 
             @Override
             public void onError(VolleyError e) {
+                pageLoading = false;
                 footerLoadingView.setVisibility(View.GONE);
                 Log.i(logTag, e.toString());
             }
@@ -327,10 +330,11 @@ public class CommentPopupWindow extends PopupWindow implements AdapterView.OnIte
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             Log.i(logTag, "isLastRaw_" + lastVisibleEdge +
                     "_scrollState_" + scrollState + "_count" + adapter.getCount());
-            // Loads the next page only when scrolling stops with the bottom row in view. For
-            // example, first visible 3 plus 7 visible gives 10, which matches 10 total items.
+            // Loads the next page only when scrolling stops with the bottom row in view and no page
+            // is on its way. For example, first visible 3 plus 7 visible gives 10, which matches 10
+            // total items.
             if (scrollState == SCROLL_STATE_IDLE) {
-                if (lastVisibleEdge == totalCount) {
+                if (lastVisibleEdge == totalCount && !pageLoading) {
                     footerNoMoreView.setVisibility(View.GONE);
                     footerLoadingView.setVisibility(View.VISIBLE);
                     loadComments();
@@ -431,6 +435,7 @@ public class CommentPopupWindow extends PopupWindow implements AdapterView.OnIte
             //如果评论空 获得最新的10条 没有偏移
             commentGetReq = new CommentGetReq(video.getCid(), 10);
         }
+        pageLoading = true;
         getCommentsCommunicator.post(new EncryptedReq(token, commentGetReq));
     }
 

@@ -66,7 +66,7 @@ public class VideoPlayerController {
 
     /**
      * Set to Playing as soon as play() is called, even while the file is still downloading. The
-     * download listener starts playback only if it still sees Playing.
+     * download listener starts playback only if it still sees Playing, and sets the video if Paused.
      */
     private PlayState state = PlayState.Stopped;
     private boolean coverShown = false;
@@ -365,8 +365,8 @@ public class VideoPlayerController {
     }
 
     /**
-     * Accumulates watched time only when leaving Playing. Pausing while downloading also moves the
-     * state to Paused.
+     * Accumulates watched time only when leaving Playing, as stop() does. Pausing while downloading
+     * also moves the state to Paused.
      */
     public void pause() {
         ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
