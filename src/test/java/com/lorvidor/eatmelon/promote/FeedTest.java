@@ -79,6 +79,8 @@ public class FeedTest extends AppTestCase {
                     + " comments, " + video.getPlayNum() + " plays");
         }
         System.out.println("playing page " + pager.getCurrentItem() + " (vid " + vid(feed, pager.getCurrentItem()) + ")");
+        // the first play is counted once on the catalogue's 100
+        assertEquals(101, pages.get(0).getVideo().getPlayNum());
         List<Object> events = new ArrayList<>();
         ApiStandIn.logRecords().forEach(record -> events.add(record.get("event")));
         assertTrue(events.containsAll(Arrays.asList("app_start", "app_start_complete", "page_load_success", "video_play")));

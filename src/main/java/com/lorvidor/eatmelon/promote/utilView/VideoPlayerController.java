@@ -270,7 +270,8 @@ public class VideoPlayerController {
 
         switch (oldState) {
             case Stopped:
-                if (downloader.isReady()) {
+                // A download that is done but not yet handed over starts the video itself.
+                if (downloader.isReady() && !downloader.isDownloading()) {
                     // With autoStart false the path is set but not started, yet the play is still
                     // reported and the state stays Playing.
                     startPlayback(autoStart);
