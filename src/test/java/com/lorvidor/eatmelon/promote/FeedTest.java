@@ -131,7 +131,7 @@ public class FeedTest extends AppTestCase {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, new Intent()).setup().get();
         ActivityController<PlayVideoActivity> controller = Robolectric.buildActivity(PlayVideoActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
         PlayVideoActivity feed = controller.get();
-        waitFor("the first download", () -> !downloads.isEmpty());
+        waitFor("the first page's download", () -> pages(feed).size() > 0 && !downloads.isEmpty());
         controller.pause();
         downloads.forEach(Runnable::run);
         waitFor("the downloaded video set", () -> ApiStandIn.views(vid(feed, 0)) >= 1);
