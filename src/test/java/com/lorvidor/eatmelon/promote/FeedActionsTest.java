@@ -109,22 +109,6 @@ public class FeedActionsTest extends AppTestCase {
         assertEquals(List.of("lol", "delete"), logged("mood", "mood"));
     }
 
-    /** A row view the list hands on to another position chooses that position's category. */
-    @Test
-    public void recycledReportRowChoosesTheCategoryItShows() {
-        PlayVideoActivity feed = feed();
-        choose(button(feed, R.id.btn_share), R.id.layout_report);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = dialog.findViewById(R.id.report_list);
-        waitFor("the categories", () -> list.getChildCount() == 6);
-        View submit = dialog.findViewById(R.id.btn_report_submit);
-        tap(list.getAdapter().getView(3, list.getChildAt(0), list));
-        waitFor("submit enabled", submit::isEnabled);
-        tap(submit);
-        waitFor("the report", () -> ApiStandIn.reports(udid()).size() == 1);
-        assertEquals("4", ApiStandIn.reports(udid()).get(0).get("report_id"));
-    }
-
     @Test
     public void reportSendsTheChosenIdsAndNeedsOne() {
         PlayVideoActivity feed = feed();
@@ -142,7 +126,8 @@ public class FeedActionsTest extends AppTestCase {
         tap(submit);
 
         tap(list.getChildAt(0));
-        tap(list.getChildAt(2));
+        // a row view the list hands on to another position chooses that position's category
+        tap(list.getAdapter().getView(2, list.getChildAt(5), list));
         waitFor("submit enabled", submit::isEnabled);
         tap(submit);
         waitFor("the report", () -> ApiStandIn.reports(udid()).size() == 1);
