@@ -53,7 +53,7 @@ import java.util.Map;
 
 import stub.api.ApiStandIn;
 
-/** Jobs 10 and 11: my collection and the collected player. */
+/** My collection and the collected player. */
 public class CollectionTest extends AppTestCase {
 
     static String udid() {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.api.ApiStandIn;
 
-/** Job 3: the comments screen. */
+/** The comments screen. */
 public class CommentTest extends AppTestCase {
 
     /** Taps the send button as a finger does: down, then up. */

@@ -35,7 +35,7 @@ import java.util.stream.Collectors;
 
 import stub.api.ApiStandIn;
 
-/** Jobs 4 to 8: collect, mood, share, report and share the app from the feed. */
+/** Collect, mood, share, report and share the app from the feed. */
 public class FeedActionsTest extends AppTestCase {
 
     private static String udid() {

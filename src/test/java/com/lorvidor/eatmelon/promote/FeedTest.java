@@ -34,7 +34,7 @@ import java.util.Map;
 
 import stub.api.ApiStandIn;
 
-/** Jobs 1 and 2: the launcher, the feed and its pages. */
+/** The launcher, the feed and its pages. */
 public class FeedTest extends AppTestCase {
 
     /** Starts the app as the launcher does and waits until the feed plays its first page. */

@@ -25,7 +25,7 @@ import java.util.Map;
 
 import stub.api.ApiStandIn;
 
-/** Jobs 13 and 14: analytics records, the token and the encryption of every API call. */
+/** Analytics records, the token and the encryption of every API call. */
 public class NetworkTest extends AppTestCase {
 
     @Test

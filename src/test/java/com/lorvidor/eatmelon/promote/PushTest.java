@@ -27,7 +27,7 @@ import java.util.Collections;
 
 import stub.api.ApiStandIn;
 
-/** Job 12: a Xiaomi pass-through push, its notification and its tap. */
+/** A Xiaomi pass-through push, its notification and its tap. */
 public class PushTest extends AppTestCase {
 
     private static final String CONTENT = "{\"title\":\"吃瓜\",\"text\":\"新视频\",\"ticker\":\"吃瓜\"}";

@@ -26,7 +26,7 @@ import java.io.File;
 
 import stub.api.ApiStandIn;
 
-/** Job 9: the settings screen. */
+/** The settings screen. */
 public class SettingsTest extends AppTestCase {
 
     static UserSettingActivity open() {
