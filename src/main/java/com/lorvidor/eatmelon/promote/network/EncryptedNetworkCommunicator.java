@@ -23,7 +23,7 @@ public abstract class EncryptedNetworkCommunicator<T> extends NetworkCommunicato
         try {
             JSONObject json = new JSONObject(networkResponse);
 
-            String token = TokenManager.getInstance().getToken2();
+            String token = TokenManager.getInstance().getToken();
             String key = token.substring(0, 32);
             String iv = mUdid.substring(0, 16);
             String data = json.getString("data");

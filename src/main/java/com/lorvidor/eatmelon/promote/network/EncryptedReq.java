@@ -18,7 +18,7 @@ public final class EncryptedReq<T> extends NetworkReq {
 
     @Override
     public final Map<String, String> toMap() {
-        String token = TokenManager.getInstance().getToken2();
+        String token = TokenManager.getInstance().getToken();
         Gson gson = new Gson();
 
         Map<String, String> params = new HashMap<>();

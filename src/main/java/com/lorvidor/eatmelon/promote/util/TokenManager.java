@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Singleton. init must run before getToken2 or requestToken; otherwise the lock and the queue are
+ * Singleton. init must run before getToken or requestToken; otherwise the lock and the queue are
  * null.
  */
 public class TokenManager {
@@ -51,7 +51,7 @@ public class TokenManager {
     /**
      * 获取token
      */
-    public String getToken2() {
+    public String getToken() {
         // Callers are serialized, so while one request is in flight the others wait and then reuse
         // its token. If that request failed, the next caller tries again.
         lock.lock();
