@@ -34,7 +34,7 @@ import java.lang.reflect.Method;
 public abstract class BaseActivity extends Activity {
 
     protected SharedPreferences settings;
-    protected String token;
+    protected String udid;
 
     protected RequestQueue requestQueue;
     protected Context context;
@@ -47,7 +47,7 @@ public abstract class BaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // If a subclass returns false here, context, requestQueue and token stay null, so that
+        // If a subclass returns false here, context, requestQueue and udid stay null, so that
         // subclass must not use them.
         if (shouldInitNetwork()) {
             initNetwork(savedInstanceState);
@@ -102,7 +102,7 @@ public abstract class BaseActivity extends Activity {
     protected final void initNetwork(Bundle savedInstanceState) {
         context = getApplicationContext();
         requestQueue = EMVolley.getInstance(context);
-        token = DeviceData.getInstance(context).getUdid();
+        udid = DeviceData.getInstance(context).getUdid();
     }
 
     /**

@@ -60,7 +60,7 @@ public class CollectedPreviewActivity extends BaseActivity {
         // below it. The padding is 0 when the height is unknown.
         titleLayout.setPadding(0, statusBarHeight, 0, 0);
 
-        // token is the device udid set in BaseActivity.initNetwork.
-        scrollView.setUp(token, emptyLayout, loadingLayout);
+        // The device udid, set in BaseActivity.initNetwork.
+        scrollView.setUp(udid, emptyLayout, loadingLayout);
     }
 }

@@ -470,7 +470,7 @@ public class CollectedVideoPlayActivity extends BaseActivity {
 	
 	private void loadComments() {
 		commentPopup.setVideo(videoList.get(currentIndex));
-		commentPopup.setToken(udid);
+		commentPopup.setUdid(udid);
 		
 		new EncryptedNetworkCommunicator<CommentData[]>(udid, getRequestQueue(),
 				"http://test.api.example/api/comment/get/", CommentData[].class) {
@@ -578,7 +578,7 @@ public class CollectedVideoPlayActivity extends BaseActivity {
 					popupShown = true;
 					if(!commentPopup.isShowing()) {
 						commentPopup.setVideo(videoList.get(currentIndex));
-						commentPopup.setToken(udid);
+						commentPopup.setUdid(udid);
 						LogSender.getInstance(this).send(new ShowCommentEvent(videoList.get(currentIndex), Constants.InteractionType.SwipeUp));
 						commentPopup.showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0);
 					}

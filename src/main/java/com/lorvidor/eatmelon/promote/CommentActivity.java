@@ -155,7 +155,7 @@ public class CommentActivity extends BaseActivity implements CommentListAdapter.
         }
 
         pageLoading = true;
-        commentListRequest.post(new EncryptedReq(token, commentReq));
+        commentListRequest.post(new EncryptedReq(udid, commentReq));
     }
 
     private void initViews() {
@@ -243,7 +243,7 @@ public class CommentActivity extends BaseActivity implements CommentListAdapter.
     private void initCommunicators() {
 
         addCommentRequest = new EncryptedNetworkCommunicator<CommentData>(
-                token, requestQueue, "http://test.api.service.example/api/comment/add/",
+                udid, requestQueue, "http://test.api.service.example/api/comment/add/",
                 CommentData.class) {
 
             @Override
@@ -252,8 +252,8 @@ public class CommentActivity extends BaseActivity implements CommentListAdapter.
 
                 CommentData data = rsp.getData();
                 if (data != null) {
-                    // checked is true only for comments whose udid equals this device's token.
-                    if (token.equals(data.getUdid())) {
+                    // checked is true only for this device's own comments.
+                    if (udid.equals(data.getUdid())) {
                         data.setChecked(true);
                     } else {
                         data.setChecked(false);
@@ -280,7 +280,7 @@ public class CommentActivity extends BaseActivity implements CommentListAdapter.
         };
 
         deleteCommentRequest = new EncryptedNetworkCommunicator<Object>(
-                token, requestQueue, "http://test.api.service.example/api/comment/delete/",
+                udid, requestQueue, "http://test.api.service.example/api/comment/delete/",
                 Object.class) {
 
             @Override
@@ -307,7 +307,7 @@ public class CommentActivity extends BaseActivity implements CommentListAdapter.
         };
 
         commentListRequest = new EncryptedNetworkCommunicator<CommentData[]>(
-                token, requestQueue, "http://test.api.service.example/api/comment/get/",
+                udid, requestQueue, "http://test.api.service.example/api/comment/get/",
                 CommentData[].class) {
 
             @Override
@@ -350,7 +350,7 @@ public class CommentActivity extends BaseActivity implements CommentListAdapter.
                         }
 
                         for (int i = 0; i < list.size(); i++) {
-                            if (list.get(i).getUdid().equals(token)) {
+                            if (list.get(i).getUdid().equals(udid)) {
                                 list.get(i).setChecked(true);
                             } else {
                                 list.get(i).setChecked(false);
@@ -383,13 +383,13 @@ public class CommentActivity extends BaseActivity implements CommentListAdapter.
 
     private void addComment(String content) {
         CommentAddReq commentReq = new CommentAddReq(videoData.getCid(), content);
-        addCommentRequest.post(new EncryptedReq(token, commentReq));
+        addCommentRequest.post(new EncryptedReq(udid, commentReq));
     }
 
     private void deleteComment() {
         CommentData commentData = comments.get(deletePosition);
         CommentDeleteReq commentReq = new CommentDeleteReq(commentData.getCommentId());
-        deleteCommentRequest.post(new EncryptedReq(token, commentReq));
+        deleteCommentRequest.post(new EncryptedReq(udid, commentReq));
     }
 
     private View.OnTouchListener sendTouchListener = new View.OnTouchListener() {

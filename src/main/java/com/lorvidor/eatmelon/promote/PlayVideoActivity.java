@@ -173,7 +173,7 @@ public class PlayVideoActivity extends BaseActivity {
     }
 
     private void initCommunicators() {
-        feedCommunicator = new EncryptedNetworkCommunicator<VideoData[]>(token, requestQueue,
+        feedCommunicator = new EncryptedNetworkCommunicator<VideoData[]>(udid, requestQueue,
                 "http://test.api.example/api/video/feed/", VideoData[].class) {
             @Override
             public void onReturn(NetworkRsp<VideoData[]> rsp) {
@@ -208,7 +208,7 @@ public class PlayVideoActivity extends BaseActivity {
             }
         };
 
-        videoOneCommunicator = new EncryptedNetworkCommunicator<VideoData>(token, requestQueue,
+        videoOneCommunicator = new EncryptedNetworkCommunicator<VideoData>(udid, requestQueue,
                 "http://test.api.example/api/video/get/one/", VideoData.class) {
             @Override
             public void onReturn(NetworkRsp<VideoData> rsp) {
@@ -247,7 +247,7 @@ public class PlayVideoActivity extends BaseActivity {
             return;
         }
         loading = true;
-        feedCommunicator.post(new EncryptedReq<>(token, new VideoFeedReq(context)));
+        feedCommunicator.post(new EncryptedReq<>(udid, new VideoFeedReq(context)));
     }
 
     /**
@@ -256,7 +256,7 @@ public class PlayVideoActivity extends BaseActivity {
     private void playPushedVideo(Intent intent) {
         String vid = intent.getStringExtra("vid");
         if ("Push".equals(intent.getStringExtra("from")) && vid != null) {
-            videoOneCommunicator.post(new EncryptedReq<>(token, new VideoOneReq(Long.valueOf(vid))));
+            videoOneCommunicator.post(new EncryptedReq<>(udid, new VideoOneReq(Long.valueOf(vid))));
         }
     }
 
@@ -305,7 +305,7 @@ public class PlayVideoActivity extends BaseActivity {
 
     private void toggleCollect(final VideoData video, final ImageView collectButton) {
         final boolean on = !video.isCollected();
-        new EncryptedNetworkCommunicator<Object>(token, requestQueue,
+        new EncryptedNetworkCommunicator<Object>(udid, requestQueue,
                 "http://test.api.example/api/favorite/toggle/", Object.class) {
             @Override
             public void onReturn(NetworkRsp<Object> rsp) {
@@ -320,7 +320,7 @@ public class PlayVideoActivity extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
             }
-        }.post(new EncryptedReq<>(token, new CollectVideoToggleReq(video.getVid(), on)));
+        }.post(new EncryptedReq<>(udid, new CollectVideoToggleReq(video.getVid(), on)));
     }
 
     /**
@@ -328,7 +328,7 @@ public class PlayVideoActivity extends BaseActivity {
      */
     private void toggleMood(final VideoData video, Integer mood) {
         final Integer newMood = mood.equals(video.getMood()) ? Constants.DELETE_REACTION : mood;
-        new EncryptedNetworkCommunicator<Object>(token, requestQueue,
+        new EncryptedNetworkCommunicator<Object>(udid, requestQueue,
                 "http://test.api.example/api/mood/toggle/", Object.class) {
             @Override
             public void onReturn(NetworkRsp<Object> rsp) {
@@ -342,7 +342,7 @@ public class PlayVideoActivity extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
             }
-        }.post(new EncryptedReq<>(token, newMood == null ? new MoodToggleReq(video.getVid()) : new MoodToggleReq(video.getVid(), newMood)));
+        }.post(new EncryptedReq<>(udid, newMood == null ? new MoodToggleReq(video.getVid()) : new MoodToggleReq(video.getVid(), newMood)));
     }
 
     private void showSharePopup(final VideoData video) {
@@ -432,7 +432,7 @@ public class PlayVideoActivity extends BaseActivity {
     }
 
     private void postShare(VideoData video) {
-        new EncryptedNetworkCommunicator<Object>(token, requestQueue,
+        new EncryptedNetworkCommunicator<Object>(udid, requestQueue,
                 "http://test.api.example/api/video/share/", Object.class) {
             @Override
             public void onReturn(NetworkRsp<Object> rsp) {
@@ -441,7 +441,7 @@ public class PlayVideoActivity extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
             }
-        }.post(new EncryptedReq<>(token, new VideoShare(video)));
+        }.post(new EncryptedReq<>(udid, new VideoShare(video)));
     }
 
     private void showReportDialog(final VideoData video) {
@@ -473,7 +473,7 @@ public class PlayVideoActivity extends BaseActivity {
             }
         });
 
-        new EncryptedNetworkCommunicator<ReportItemData[]>(token, requestQueue,
+        new EncryptedNetworkCommunicator<ReportItemData[]>(udid, requestQueue,
                 "http://test.api.example/api/report/category/", ReportItemData[].class) {
             @Override
             public void onReturn(NetworkRsp<ReportItemData[]> rsp) {
@@ -487,7 +487,7 @@ public class PlayVideoActivity extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
             }
-        }.post(new EncryptedReq<>(token, new ReportCateGoryReq()));
+        }.post(new EncryptedReq<>(udid, new ReportCateGoryReq()));
         dialog.show();
     }
 
@@ -495,7 +495,7 @@ public class PlayVideoActivity extends BaseActivity {
         ReportAddReq report = new ReportAddReq(video.getVid(), AppData.getInstance(context).getVersionName(),
                 StringUtil.join(reportIds), "upgrade", DeviceData.getInstance(context).getModel(),
                 String.valueOf(DeviceInfo.getNetworkType(context)), null);
-        new EncryptedNetworkCommunicator<Object>(token, requestQueue,
+        new EncryptedNetworkCommunicator<Object>(udid, requestQueue,
                 "http://test.api.example/api/report/add/", Object.class) {
             @Override
             public void onReturn(NetworkRsp<Object> rsp) {
@@ -507,6 +507,6 @@ public class PlayVideoActivity extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
             }
-        }.post(new EncryptedReq<>(token, report));
+        }.post(new EncryptedReq<>(udid, report));
     }
 }

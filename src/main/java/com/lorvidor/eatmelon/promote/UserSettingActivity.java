@@ -153,12 +153,12 @@ public class UserSettingActivity extends BaseActivity {
 					if (currentTimeMillis - lastClickTime < 10L) {
 						clickCount++;
 						// The window is fixed from its first tap, not sliding. The 9th tap inside
-						// it (clickCount 8) copies token, and every later tap in the same window
+						// it (clickCount 8) copies udid, and every later tap in the same window
 						// copies it again.
 						if (clickCount > 7) {
 							ClipboardManager manager = (ClipboardManager) UserSettingActivity.this
 									.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
-							ClipData data = ClipData.newPlainText("", token);
+							ClipData data = ClipData.newPlainText("", udid);
 							manager.setPrimaryClip(data);
 							Toast.makeText(context, "UDID已经复制到剪贴板", Toast.LENGTH_SHORT).show();
 						}
@@ -193,7 +193,7 @@ public class UserSettingActivity extends BaseActivity {
 	private void loadInitialData() {
 		// Result arrives asynchronously. Until it does, isLatest is false and versionUpdatePopup
 		// is null, so tapping "check new" does nothing.
-		checkLatestCommunicator.post(new EncryptedReq<CheckLatestReq>(token, new CheckLatestReq()));
+		checkLatestCommunicator.post(new EncryptedReq<CheckLatestReq>(udid, new CheckLatestReq()));
 
 		// Shown if reading the cache size throws.
 		String cleanSizeStr = "0M";
@@ -207,7 +207,7 @@ public class UserSettingActivity extends BaseActivity {
 	}
 
 	private void initCommunicators() {
-		userAgreementCommunicator = new EncryptedNetworkCommunicator<UserAgreementData>(token, requestQueue,
+		userAgreementCommunicator = new EncryptedNetworkCommunicator<UserAgreementData>(udid, requestQueue,
 				"https://test.api.video.example/api/user_agreement/get/", UserAgreementData.class) {
 			@Override
 			public void onReturn(NetworkRsp<UserAgreementData> rsp) {
@@ -228,7 +228,7 @@ public class UserSettingActivity extends BaseActivity {
 			}
 		};
 
-		checkLatestCommunicator = new EncryptedNetworkCommunicator<CheckLatestRsp>(token, requestQueue,
+		checkLatestCommunicator = new EncryptedNetworkCommunicator<CheckLatestRsp>(udid, requestQueue,
 				"https://test.api.video.example/api/app_version/get_latest/", CheckLatestRsp.class) {
 			@Override
 			public void onReturn(NetworkRsp<CheckLatestRsp> rsp) {
@@ -338,7 +338,7 @@ public class UserSettingActivity extends BaseActivity {
 							onCheckNewClicked();
 							break;
 						case R.id.layout_set_user_policy:
-							userAgreementCommunicator.post(new EncryptedReq<UserAgreementReq>(token, new UserAgreementReq()));
+							userAgreementCommunicator.post(new EncryptedReq<UserAgreementReq>(udid, new UserAgreementReq()));
 							break;
 					}
 					((RelativeLayout) v).setBackgroundColor(getResources().getColor(R.color.white));

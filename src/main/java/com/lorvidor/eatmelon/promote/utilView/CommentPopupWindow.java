@@ -59,7 +59,7 @@ public class CommentPopupWindow extends PopupWindow implements AdapterView.OnIte
     private int height;
 
     private Activity activity;
-    private String token;
+    private String udid;
 
     private EditText inputEdit;
     private View anchorView;
@@ -141,9 +141,9 @@ public class CommentPopupWindow extends PopupWindow implements AdapterView.OnIte
         setFocusable(true);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        // The communicators decrypt with the device udid, the same value setToken receives.
-        String udid = DeviceData.getInstance(activity).getUdid();
-        getCommentsCommunicator = new EncryptedNetworkCommunicator<CommentData[]>(udid, requestQueue,
+        // The communicators decrypt with the device udid, the same value setUdid receives.
+        String deviceUdid = DeviceData.getInstance(activity).getUdid();
+        getCommentsCommunicator = new EncryptedNetworkCommunicator<CommentData[]>(deviceUdid, requestQueue,
                 "http://test.api.service.example/api/comment/get/", CommentData[].class) {
             @Override
             public void onReturn(NetworkRsp<CommentData[]> rsp) {
@@ -156,7 +156,7 @@ public class CommentPopupWindow extends PopupWindow implements AdapterView.OnIte
                 }
                 if (page != null) {
                     for (CommentData comment : page) {
-                        comment.setChecked(token.equals(comment.getUdid()));
+                        comment.setChecked(udid.equals(comment.getUdid()));
                         comments.add(comment);
                     }
                     adapter.notifyDataSetChanged();
@@ -170,7 +170,7 @@ public class CommentPopupWindow extends PopupWindow implements AdapterView.OnIte
                 Log.i(logTag, e.toString());
             }
         };
-        addCommentCommunicator = new EncryptedNetworkCommunicator<CommentData>(udid, requestQueue,
+        addCommentCommunicator = new EncryptedNetworkCommunicator<CommentData>(deviceUdid, requestQueue,
                 "http://test.api.service.example/api/comment/add/", CommentData.class) {
             @Override
             public void onReturn(NetworkRsp<CommentData> rsp) {
@@ -187,7 +187,7 @@ public class CommentPopupWindow extends PopupWindow implements AdapterView.OnIte
                 Toast.makeText(activity, "新增失败", Toast.LENGTH_SHORT).show();
             }
         };
-        deleteCommunicator = new EncryptedNetworkCommunicator<Object>(udid, requestQueue,
+        deleteCommunicator = new EncryptedNetworkCommunicator<Object>(deviceUdid, requestQueue,
                 "http://test.api.service.example/api/comment/delete/", Object.class) {
             @Override
             public void onReturn(NetworkRsp<Object> rsp) {
@@ -406,10 +406,10 @@ public class CommentPopupWindow extends PopupWindow implements AdapterView.OnIte
      * 发评论
      */
     private void sendComment(String content) {
-        // video and token must be set through setVideo and setToken before sending. Otherwise this
+        // video and udid must be set through setVideo and setUdid before sending. Otherwise this
         // call fails on null.
         CommentAddReq commentAddReq = new CommentAddReq(video.getCid(), content);
-        addCommentCommunicator.post(new EncryptedReq(token, commentAddReq));
+        addCommentCommunicator.post(new EncryptedReq(udid, commentAddReq));
     }
 
     /**
@@ -419,7 +419,7 @@ public class CommentPopupWindow extends PopupWindow implements AdapterView.OnIte
     private void deleteComment() {
         // Deletes by the server ID of the comment at selectedIndex, which must be within comments.
         CommentDeleteReq commentDeleteReq = new CommentDeleteReq(comments.get(selectedIndex).getCommentId());
-        deleteCommunicator.post(new EncryptedReq(token, commentDeleteReq));
+        deleteCommunicator.post(new EncryptedReq(udid, commentDeleteReq));
     }
 
     /**
@@ -436,10 +436,10 @@ public class CommentPopupWindow extends PopupWindow implements AdapterView.OnIte
             commentGetReq = new CommentGetReq(video.getCid(), 10);
         }
         pageLoading = true;
-        getCommentsCommunicator.post(new EncryptedReq(token, commentGetReq));
+        getCommentsCommunicator.post(new EncryptedReq(udid, commentGetReq));
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setUdid(String udid) {
+        this.udid = udid;
     }
 }

@@ -35,7 +35,7 @@ import java.util.List;
  * user scrolls near the bottom.
  */
 public class MyScrollView extends ScrollView {
-    private String token;
+    private String udid;
 
     /**
      * Static, so every instance shares this value and the last one laid out sets it.
@@ -72,14 +72,14 @@ public class MyScrollView extends ScrollView {
      * Must run before the first layout, because onLayout loads a page using videos and
      * videoCommunicator, both created here.
      */
-    public void setUp(String token, LinearLayout hintLayout, LinearLayout loadingLayout) {
-        this.token = token;
+    public void setUp(String udid, LinearLayout hintLayout, LinearLayout loadingLayout) {
+        this.udid = udid;
         this.hintLayout = hintLayout;
         this.loadingLayout = loadingLayout;
 
         videos = new ArrayList<>();
         RequestQueue requestQueue = EMVolley.getInstance(context);
-        videoCommunicator = new EncryptedNetworkCommunicator<VideoData[]>(token, requestQueue,
+        videoCommunicator = new EncryptedNetworkCommunicator<VideoData[]>(udid, requestQueue,
         "http://test.api.example/api/video/get/favorite/", VideoData[].class) {
 
             @Override
@@ -181,7 +181,7 @@ public class MyScrollView extends ScrollView {
             } else {
                 req = new CollectedVideoGetReq(15L);
             }
-            videoCommunicator.post(new EncryptedReq(token, req));
+            videoCommunicator.post(new EncryptedReq(udid, req));
         }
     }
 
@@ -192,7 +192,7 @@ public class MyScrollView extends ScrollView {
             if (view instanceof ImageView) {
                 Intent intent = new Intent(view.getContext(), CollectedVideoPlayActivity.class); //启动播放类
                 Bundle bundle = new Bundle();
-                bundle.putString("udid", token);
+                bundle.putString("udid", udid);
                 bundle.putString("videoIndex", ((ImageView)view).getTag(R.id.collect_video_index).toString());
                 // videos is created as an ArrayList in setUp, which this cast relies on.
                 bundle.putParcelableArrayList("videoCollectList", (ArrayList<? extends Parcelable>)videos);
