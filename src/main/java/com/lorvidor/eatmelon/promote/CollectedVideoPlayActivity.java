@@ -150,7 +150,7 @@ public class CollectedVideoPlayActivity extends BaseActivity {
 	    
 	    initData();
 	    
-	    initStatusBarHeight();
+	    requestStoragePermission();
 	    
 	}
 	
@@ -999,7 +999,7 @@ public class CollectedVideoPlayActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
-	public void initStatusBarHeight() {
+	public void requestStoragePermission() {
 		// Downloads are written to the local file path, so storage write permission is requested
 		// with request code 11 when it is missing.
 		if ( ContextCompat.checkSelfPermission( this, Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED ) {

@@ -69,12 +69,12 @@ public class UserSettingActivity extends BaseActivity {
 
 		// Views must be bound before loadInitialData posts the version request, since its callback
 		// updates versionNewText.
-		initStatusBarHeight();
+		initViews();
 		initCommunicators();
 		loadInitialData();
     }
 
-	private void initStatusBarHeight() {
+	private void initViews() {
 		layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		// Full-window mask at alpha 128 of 255 (about half-dark black), kept GONE until the
