@@ -157,17 +157,17 @@ public class CollectedVideoPlayActivity extends BaseActivity {
 	
 	private void initViews()
 	{
-		rootLayout = (RelativeLayout)findViewById(R.id.root);
+		rootLayout = findViewById(R.id.root);
 		
-		titleLayout = (RelativeLayout)findViewById(R.id.layout_video_title);
+		titleLayout = findViewById(R.id.layout_video_title);
 		titleLayout.setBackgroundColor(Color.argb(51, 0, 0, 0));
 		
 		
 		
-		backButton = (ImageView)findViewById(R.id.img_back);
+		backButton = findViewById(R.id.img_back);
 		backButton.setOnClickListener(buttonClickListener);
 		
-		soundButton = (ImageView)findViewById(R.id.video_audio_manage_img);
+		soundButton = findViewById(R.id.video_audio_manage_img);
 		
 		audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 		savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -176,28 +176,28 @@ public class CollectedVideoPlayActivity extends BaseActivity {
 		soundButton.setOnClickListener(buttonClickListener);
 		
 		
-		detailLayout = (LinearLayout)findViewById(R.id.layout_video_detail);
+		detailLayout = findViewById(R.id.layout_video_detail);
 		detailLayout.setBackgroundColor(0);
 		
-        collectButton = (ImageView)findViewById(R.id.video_collect_img);
+        collectButton = findViewById(R.id.video_collect_img);
         collectButton.setOnClickListener(buttonClickListener);
 		
 		
-		commentButton = (ImageView)findViewById(R.id.video_open_comment_img);
+		commentButton = findViewById(R.id.video_open_comment_img);
 		commentButton.setOnClickListener(buttonClickListener);
 		
-		shareButton = (ImageView)findViewById(R.id.video_share_img);
+		shareButton = findViewById(R.id.video_share_img);
 		shareButton.setOnClickListener(buttonClickListener);
 		
-        shareWechatButton= (ImageView)findViewById(R.id.video_share_wechat_img);
+        shareWechatButton= findViewById(R.id.video_share_wechat_img);
         shareWechatButton.setOnClickListener(buttonClickListener);
 		
-		commentNumText = (TextView)findViewById(R.id.collect_video_comment_num);  
-		playNumButton = (Button)findViewById(R.id.collect_video_play_num);  
+		commentNumText = findViewById(R.id.collect_video_comment_num);  
+		playNumButton = findViewById(R.id.collect_video_play_num);  
 		
 		
-		videoContainer = (RelativeLayout)findViewById(R.id.layout_video);  
-		videoView = (VideoViewMeasure)findViewById(R.id.speak_highly_video);
+		videoContainer = findViewById(R.id.layout_video);  
+		videoView = findViewById(R.id.speak_highly_video);
 		
 		videoView.setOnTouchListener(videoSwipeListener);
         

@@ -17,7 +17,7 @@ public class UserAgreementActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_agreement);
 
-		RelativeLayout titleLayout = (RelativeLayout) findViewById(R.id.layout_setting_title);
+		RelativeLayout titleLayout = findViewById(R.id.layout_setting_title);
 		titleLayout.setPadding(0, statusBarHeight, 0, 0);
 		findViewById(R.id.layout_back).setOnClickListener(new View.OnClickListener() {
 			@Override

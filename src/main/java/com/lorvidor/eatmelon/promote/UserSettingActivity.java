@@ -84,13 +84,13 @@ public class UserSettingActivity extends BaseActivity {
 		view.setVisibility(View.GONE);
 		getWindow().addContentView(view, layoutParams);
 
-		root = (LinearLayout) findViewById(R.id.root);
+		root = findViewById(R.id.root);
 
-		titleLayout = (RelativeLayout) findViewById(R.id.layout_setting_title);
+		titleLayout = findViewById(R.id.layout_setting_title);
 		// Pads the title down by statusBarHeight so its content starts below the status bar.
 		titleLayout.setPadding(0, statusBarHeight, 0, 0);
 
-		backLayout = (RelativeLayout) findViewById(R.id.layout_back);
+		backLayout = findViewById(R.id.layout_back);
 		// Returning true consumes the whole gesture, so press colour and back navigation are both
 		// driven here.
 		backLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -111,7 +111,7 @@ public class UserSettingActivity extends BaseActivity {
 			}
 		});
 
-		pushSwitch = (SwitchCompat) findViewById(R.id.setting_push_switch);
+		pushSwitch = findViewById(R.id.setting_push_switch);
 		// Push defaults to on: a missing key counts as true, otherwise the stored value wins.
 		boolean isPush = !settings.contains("push_switch") ||
 				(settings.contains("push_switch") && settings.getBoolean("push_switch", true));
@@ -119,10 +119,10 @@ public class UserSettingActivity extends BaseActivity {
 		pushSwitch.setChecked(isPush);
 		pushSwitch.setOnCheckedChangeListener(pushSwitchListener);
 
-		clearCacheLayout = (RelativeLayout) findViewById(R.id.layout_set_clear_cache);
+		clearCacheLayout = findViewById(R.id.layout_set_clear_cache);
 		clearCacheLayout.setOnTouchListener(settingsTouchListener);
 
-		clearCacheSize = (TextView) findViewById(R.id.setting_clear_cache_size);
+		clearCacheSize = findViewById(R.id.setting_clear_cache_size);
 
 		clearCachePopup = new ClearCachePopup(this, clearCachePopupTouchListener);
 		// Any dismissal (cancel, confirm or outside tap) fades the mask out over the same 240 ms
@@ -134,15 +134,15 @@ public class UserSettingActivity extends BaseActivity {
 			}
 		});
 
-		checkNewLayout = (RelativeLayout) findViewById(R.id.layout_set_check_new);
+		checkNewLayout = findViewById(R.id.layout_set_check_new);
 		checkNewLayout.setOnTouchListener(settingsTouchListener);
 
-		versionNewText = (TextView) findViewById(R.id.setting_version_new);
+		versionNewText = findViewById(R.id.setting_version_new);
 
-		userPolicyLayout = (RelativeLayout) findViewById(R.id.layout_set_user_policy);
+		userPolicyLayout = findViewById(R.id.layout_set_user_policy);
 		userPolicyLayout.setOnTouchListener(settingsTouchListener);
 
-		final RelativeLayout logoutLayout = (RelativeLayout) findViewById(R.id.layout_logout);
+		final RelativeLayout logoutLayout = findViewById(R.id.layout_logout);
 		logoutLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -316,15 +316,14 @@ public class UserSettingActivity extends BaseActivity {
 	};
 
 	/**
-	 * Attach only to RelativeLayout rows, because of the casts below. The action runs on UP, keyed
-	 * by view id.
+	 * The action runs on UP, keyed by view id.
 	 */
 	private View.OnTouchListener settingsTouchListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					((RelativeLayout) v).setBackgroundColor(getResources().getColor(R.color.gray_E0E0E0));
+					v.setBackgroundColor(getResources().getColor(R.color.gray_E0E0E0));
 					break;
 				case MotionEvent.ACTION_UP:
 					switch (v.getId()) {
@@ -341,10 +340,10 @@ public class UserSettingActivity extends BaseActivity {
 							userAgreementCommunicator.post(new EncryptedReq<UserAgreementReq>(udid, new UserAgreementReq()));
 							break;
 					}
-					((RelativeLayout) v).setBackgroundColor(getResources().getColor(R.color.white));
+					v.setBackgroundColor(getResources().getColor(R.color.white));
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					((RelativeLayout) v).setBackgroundColor(getResources().getColor(R.color.white));
+					v.setBackgroundColor(getResources().getColor(R.color.white));
 					break;
 			}
 			return true;

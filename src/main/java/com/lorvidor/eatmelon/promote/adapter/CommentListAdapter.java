@@ -54,11 +54,11 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
             convertView = inflater.inflate(R.layout.view_list_item_comment, null);
             //初始化convertView的内容，并且将它"放在"引用表holder中
             holder = new CommentViewHolder();
-            holder.avatar = (ImageView) convertView.findViewById(R.id.comment_item_user_image);
-            holder.userName = (TextView) convertView.findViewById(R.id.comemt_item_user_name);
-            holder.timeText = (TextView) convertView.findViewById(R.id.comment_item_time);
-            holder.contentText = (TextView) convertView.findViewById(R.id.comment_item_content);
-            holder.deleteButton = (TextView) convertView.findViewById(R.id.comment_item_delete);
+            holder.avatar = convertView.findViewById(R.id.comment_item_user_image);
+            holder.userName = convertView.findViewById(R.id.comemt_item_user_name);
+            holder.timeText = convertView.findViewById(R.id.comment_item_time);
+            holder.contentText = convertView.findViewById(R.id.comment_item_content);
+            holder.deleteButton = convertView.findViewById(R.id.comment_item_delete);
             holder.deleteButton.setOnClickListener(this);
             convertView.setTag(holder);
         } else {

@@ -61,7 +61,7 @@ public class ReportTypeListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.view_list_item_report, null);
             holder = new ReportTypeViewHolder();
-            holder.root = (LinearLayout) convertView.findViewById(R.id.root);
+            holder.root = convertView.findViewById(R.id.root);
             holder.root.setOnTouchListener(new View.OnTouchListener() {
                 final ReportTypeViewHolder holderCopy = holder;
                 @Override
@@ -69,16 +69,16 @@ public class ReportTypeListAdapter extends BaseAdapter {
                     Log.i(TAG, "tag _" + motionEvent.getAction());
                     switch (motionEvent.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            ((LinearLayout) view).setBackgroundColor(context.getResources().getColor(R.color.gray_EFEFEF));
+                            view.setBackgroundColor(context.getResources().getColor(R.color.gray_EFEFEF));
                             break;
                         case MotionEvent.ACTION_UP:
                             handler.sendEmptyMessage(0);
-                            ((LinearLayout) view).setBackgroundColor(context.getResources().getColor(R.color.white));
+                            view.setBackgroundColor(context.getResources().getColor(R.color.white));
                             holderCopy.checkBox.setChecked(!holderCopy.checkBox.isChecked());
                             items.get(holderCopy.position).setSelected(holderCopy.checkBox.isChecked());
                             break;
                         case MotionEvent.ACTION_CANCEL:
-                            ((LinearLayout) view).setBackgroundColor(context.getResources().getColor(R.color.white));
+                            view.setBackgroundColor(context.getResources().getColor(R.color.white));
                             break;
                         default:
                             break;
@@ -86,7 +86,7 @@ public class ReportTypeListAdapter extends BaseAdapter {
                     return true;
                 }
             });
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.report_item_checkbox);
+            holder.checkBox = convertView.findViewById(R.id.report_item_checkbox);
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -95,7 +95,7 @@ public class ReportTypeListAdapter extends BaseAdapter {
                     items.get(holder.position).setSelected(box.isChecked());
                 }
             });
-            holder.nameText = (TextView) convertView.findViewById(R.id.report_item_name);
+            holder.nameText = convertView.findViewById(R.id.report_item_name);
 
             convertView.setTag(holder);
             holders.add(holder);

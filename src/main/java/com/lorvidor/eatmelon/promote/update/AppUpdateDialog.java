@@ -112,8 +112,8 @@ public class AppUpdateDialog {
     private void showProgressDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View view = LayoutInflater.from(context).inflate(R.layout.view_dialog_update_app_progress, null);
-        progressBar = (ProgressBar) view.findViewById(R.id.downloading_progress_bar);
-        progressText = (TextView) view.findViewById(R.id.downloading_progress_text);
+        progressBar = view.findViewById(R.id.downloading_progress_bar);
+        progressText = view.findViewById(R.id.downloading_progress_text);
         builder.setView(view);
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override

@@ -62,11 +62,11 @@ public class CircleImageView extends ImageView {
         // later draw.
         if (path == null) {
             path = new Path();
-            path.addCircle(w / 2, h / 2, (float) Math.min(w / 2, h / 2), Path.Direction.CCW);
+            path.addCircle(w / 2, h / 2, Math.min(w / 2, h / 2), Path.Direction.CCW);
             path.close();
         }
 
-        canvas.drawCircle(w / 2, h / 2, (float) Math.min(w / 2, h / 2) + 1.5f, paint);
+        canvas.drawCircle(w / 2, h / 2, Math.min(w / 2, h / 2) + 1.5f, paint);
 
         // Taken before save() so that restoreToCount drops the clip before anything else draws on
         // this canvas.

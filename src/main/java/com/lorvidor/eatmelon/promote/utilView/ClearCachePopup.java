@@ -31,10 +31,10 @@ public class ClearCachePopup extends PopupWindow {
         rootView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                         R.layout.popup_clear_cache_confirm, null);
 
-        confirmButton = (LinearLayout) rootView.findViewById(R.id.layout_clear_cache_confirm);
+        confirmButton = rootView.findViewById(R.id.layout_clear_cache_confirm);
         confirmButton.setOnTouchListener(listener);
 
-        cancelButton = (LinearLayout) rootView.findViewById(R.id.layout_clear_cache_cancel);
+        cancelButton = rootView.findViewById(R.id.layout_clear_cache_cancel);
         cancelButton.setOnTouchListener(listener);
 
         setContentView(rootView);

@@ -117,16 +117,16 @@ public class CommentPopupWindow extends PopupWindow implements AdapterView.OnIte
 
         View contentView = LayoutInflater.from(activity).inflate(R.layout.popup_comment, null);
         anchorView = contentView;
-        ListView listView = (ListView) contentView.findViewById(R.id.popup_comment_list);
+        ListView listView = contentView.findViewById(R.id.popup_comment_list);
         listView.addFooterView(loadingView);
         comments = new ArrayList<CommentData>();
         adapter = new CommentListAdapter(activity, comments);
         adapter.setItemInnerViewOnClickListener(this);
         listView.setAdapter(adapter);
         listView.setOnScrollListener(scrollListener);
-        inputEdit = (EditText) contentView.findViewById(R.id.popup_comment_edit);
+        inputEdit = contentView.findViewById(R.id.popup_comment_edit);
         inputEdit.addTextChangedListener(textWatcher);
-        sendButton = (ImageButton) contentView.findViewById(R.id.popup_comment_send);
+        sendButton = contentView.findViewById(R.id.popup_comment_send);
         sendButton.setOnClickListener(sendClickListener);
         inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -225,7 +225,7 @@ public class CommentPopupWindow extends PopupWindow implements AdapterView.OnIte
 
         // Turning off fitsSystemWindows on the first content child lets it draw under the
         // now-transparent status bar.
-        ViewGroup contentView = ((ViewGroup) activity.findViewById(android.R.id.content));
+        ViewGroup contentView = activity.findViewById(android.R.id.content);
         View view = contentView.getChildAt(0);
         if (view != null) {
             ViewCompat.setFitsSystemWindows(view, false);
@@ -238,7 +238,7 @@ public class CommentPopupWindow extends PopupWindow implements AdapterView.OnIte
     protected void applyTranslucentStatus() {
         Window window = activity.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        ViewGroup contentView = ((ViewGroup) activity.findViewById(android.R.id.content));
+        ViewGroup contentView = activity.findViewById(android.R.id.content);
         ViewGroup parentView = (ViewGroup) contentView.getParent();
         // A first child exactly as tall as the status bar is treated as a bar view added earlier
         // and is removed. If the dimension lookup fails, the height is 0, so a zero-height first

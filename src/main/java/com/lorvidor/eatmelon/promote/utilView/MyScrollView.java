@@ -135,10 +135,10 @@ public class MyScrollView extends ScrollView {
         if (changed && !laidOut) {
             viewHeight = getHeight();
             contentView = getChildAt(0);
-            firstColumn = (LinearLayout) findViewById(R.id.first_column);
-            secondColumn = (LinearLayout) findViewById(R.id.second_column);
-            noMoreLayout = (RelativeLayout) findViewById(R.id.layout_collected_video_no_more);
-            loadingText = (TextView) findViewById(R.id.collected_video_loading);
+            firstColumn = findViewById(R.id.first_column);
+            secondColumn = findViewById(R.id.second_column);
+            noMoreLayout = findViewById(R.id.layout_collected_video_no_more);
+            loadingText = findViewById(R.id.collected_video_loading);
             // 获取单个栏的宽度
             columnWidth = firstColumn.getWidth();
             laidOut = true;
@@ -193,7 +193,7 @@ public class MyScrollView extends ScrollView {
                 Intent intent = new Intent(view.getContext(), CollectedVideoPlayActivity.class); //启动播放类
                 Bundle bundle = new Bundle();
                 bundle.putString("udid", udid);
-                bundle.putString("videoIndex", ((ImageView)view).getTag(R.id.collect_video_index).toString());
+                bundle.putString("videoIndex", view.getTag(R.id.collect_video_index).toString());
                 // videos is created as an ArrayList in setUp, which this cast relies on.
                 bundle.putParcelableArrayList("videoCollectList", (ArrayList<? extends Parcelable>)videos);
                 intent.putExtras(bundle);

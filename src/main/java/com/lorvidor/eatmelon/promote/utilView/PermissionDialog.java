@@ -36,9 +36,9 @@ public class PermissionDialog extends Dialog implements View.OnClickListener {
     }
 
     private void bindButtons() {
-        cancelButton = (Button) findViewById(R.id.btn_cancel);
+        cancelButton = findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(this);
-        goSettingButton = (Button) findViewById(R.id.btn_go_setting);
+        goSettingButton = findViewById(R.id.btn_go_setting);
         goSettingButton.setOnClickListener(this);
     }
 

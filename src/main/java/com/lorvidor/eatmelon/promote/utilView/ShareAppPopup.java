@@ -35,22 +35,22 @@ public class ShareAppPopup extends PopupWindow {
         rootView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                         R.layout.popup_share_app, null);
 
-        wechatButton = (LinearLayout) rootView.findViewById(R.id.layout_share_app_wechat);
+        wechatButton = rootView.findViewById(R.id.layout_share_app_wechat);
         wechatButton.setOnTouchListener(listener);
 
-        wechatMomentsButton = (LinearLayout) rootView.findViewById(R.id.layout_share_wechat_moments);
+        wechatMomentsButton = rootView.findViewById(R.id.layout_share_wechat_moments);
         wechatMomentsButton.setOnTouchListener(listener);
 
-        qqButton = (LinearLayout) rootView.findViewById(R.id.layout_share_app_qq);
+        qqButton = rootView.findViewById(R.id.layout_share_app_qq);
         qqButton.setOnTouchListener(listener);
 
-        linkButton = (LinearLayout) rootView.findViewById(R.id.layout_share_app_link);
+        linkButton = rootView.findViewById(R.id.layout_share_app_link);
         linkButton.setOnTouchListener(listener);
 
-        moreButton = (LinearLayout) rootView.findViewById(R.id.layout_share_app_more);
+        moreButton = rootView.findViewById(R.id.layout_share_app_more);
         moreButton.setOnTouchListener(listener);
 
-        cancelButton = (LinearLayout) rootView.findViewById(R.id.layout_share_cancel);
+        cancelButton = rootView.findViewById(R.id.layout_share_cancel);
         cancelButton.setOnTouchListener(listener);
 
         setContentView(rootView);

@@ -32,16 +32,16 @@ public class SharePopup extends PopupWindow {
         LayoutInflater minflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = minflater.inflate(R.layout.popup_share_report, null);
 
-        wechatButton = (LinearLayout) rootView.findViewById(R.id.layout_share_wechat);
+        wechatButton = rootView.findViewById(R.id.layout_share_wechat);
         wechatButton.setOnTouchListener(listener);
 
-        qqMomentsButton = (LinearLayout) rootView.findViewById(R.id.layout_share_qq_moments);
+        qqMomentsButton = rootView.findViewById(R.id.layout_share_qq_moments);
         qqMomentsButton.setOnTouchListener(listener);
 
-        reportButton = (LinearLayout) rootView.findViewById(R.id.layout_report);
+        reportButton = rootView.findViewById(R.id.layout_report);
         reportButton.setOnTouchListener(listener);
 
-        cancelButton = (LinearLayout) rootView.findViewById(R.id.layout_cancel);
+        cancelButton = rootView.findViewById(R.id.layout_cancel);
         cancelButton.setOnTouchListener(listener);
 
         setContentView(rootView);

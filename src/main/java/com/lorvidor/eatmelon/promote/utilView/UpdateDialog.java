@@ -56,19 +56,19 @@ public class UpdateDialog extends Dialog {
         DisplayMetrics d = context.getResources().getDisplayMetrics(); // 获取屏幕尺寸
         lp.width = d.widthPixels; // 宽度为屏幕宽度
         dialogWindow.setAttributes(lp);
-        closeButton = (ImageButton) findViewById(R.id.close_update_dialog_button);
+        closeButton = findViewById(R.id.close_update_dialog_button);
         closeButton.setOnClickListener(clickListener);
 
-        versionView = (TextView) findViewById(R.id.version_new_version);
+        versionView = findViewById(R.id.version_new_version);
         versionView.setText(context.getResources().getString(R.string.app_find_new_version) + latestInfo.getVersion());
-        sizeView = (TextView) findViewById(R.id.version_new_size);
+        sizeView = findViewById(R.id.version_new_size);
         // The app size is shown as given, with "M" appended.
         sizeView.setText(latestInfo.getAppSize() + "M");
-        timeView = (TextView) findViewById(R.id.version_new_update_time);
+        timeView = findViewById(R.id.version_new_update_time);
         timeView.setText(latestInfo.getUpdateTimeStr());
-        contentView = (TextView) findViewById(R.id.version_new_content);
+        contentView = findViewById(R.id.version_new_content);
         contentView.setText(latestInfo.getDocument());
-        installButton = (Button) findViewById(R.id.btn_install_new_app);
+        installButton = findViewById(R.id.btn_install_new_app);
         installButton.setOnClickListener(clickListener);
     }
 

@@ -105,11 +105,11 @@ public class VideoPlayerController {
 
         eventBus = LogSender.getInstance(context);
 
-        videoView = (IjkVideoView) this.container.findViewById(R.id.video_view);
-        videoViewLayout = (RelativeLayout) this.container.findViewById(R.id.video_view_layout);
-        coverView = (ImageView) this.container.findViewById(R.id.video_view_cover);
-        coverLayout = (RelativeLayout) this.container.findViewById(R.id.video_cover_layout);
-        loadingLayout = (LinearLayout) this.container.findViewById(R.id.layout_video_loading);
+        videoView = this.container.findViewById(R.id.video_view);
+        videoViewLayout = this.container.findViewById(R.id.video_view_layout);
+        coverView = this.container.findViewById(R.id.video_view_cover);
+        coverLayout = this.container.findViewById(R.id.video_cover_layout);
+        loadingLayout = this.container.findViewById(R.id.layout_video_loading);
 
         // The same params go to the video and the cover so that the cover lies exactly over the
         // video.
