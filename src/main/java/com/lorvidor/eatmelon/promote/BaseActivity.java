@@ -175,9 +175,9 @@ public abstract class BaseActivity extends Activity {
             ViewCompat.setFitsSystemWindows(parent.getChildAt(0), false);
         }
 
-        View childView2 = contentView.getChildAt(0);
-        if (childView2 != null) {
-            ViewCompat.setFitsSystemWindows(childView2, false);
+        View contentChild = contentView.getChildAt(0);
+        if (contentChild != null) {
+            ViewCompat.setFitsSystemWindows(contentChild, false);
         }
     }
 

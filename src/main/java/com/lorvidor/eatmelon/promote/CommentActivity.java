@@ -604,15 +604,15 @@ public class CommentActivity extends BaseActivity implements CommentListAdapter.
                             // This is how far the target's bottom sits below the visible area. For
                             // example, a bottom at 1800 and a visible bottom at 1200 gives a
                             // scroll of 600.
-                            int srollHeight =location[1]+targetView.getHeight() - r.bottom;
+                            int scrollHeight =location[1]+targetView.getHeight() - r.bottom;
 
                             // The window location already reflects the current scroll, so it is
                             // added back to keep the total. For example, after scrolling 600 the
                             // target reads 1200, and 0 + 600 keeps 600.
                             if(rootView.getScrollY()!=0)
-                                srollHeight+=rootView.getScrollY();
+                                scrollHeight+=rootView.getScrollY();
 
-                            rootView.scrollTo(0, srollHeight);
+                            rootView.scrollTo(0, scrollHeight);
                         } else {
                             // With the keyboard hidden, the scroll goes back to the top.
                             rootView.scrollTo(0, 0);

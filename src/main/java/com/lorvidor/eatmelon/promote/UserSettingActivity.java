@@ -51,7 +51,7 @@ public class UserSettingActivity extends BaseActivity {
 	private RelativeLayout userPolicyLayout;
 
 	private LinearLayout.LayoutParams layoutParams;
-	private View view;
+	private View maskView;
 
 	private LinearLayout root;
 	private EncryptedNetworkCommunicator<CheckLatestRsp> checkLatestCommunicator;
@@ -79,10 +79,10 @@ public class UserSettingActivity extends BaseActivity {
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		// Full-window mask at alpha 128 of 255 (about half-dark black), kept GONE until the
 		// clear-cache popup opens.
-		view = new View(this);
-		view.setBackgroundColor(Color.argb(128, 0, 0, 0));
-		view.setVisibility(View.GONE);
-		getWindow().addContentView(view, layoutParams);
+		maskView = new View(this);
+		maskView.setBackgroundColor(Color.argb(128, 0, 0, 0));
+		maskView.setVisibility(View.GONE);
+		getWindow().addContentView(maskView, layoutParams);
 
 		root = findViewById(R.id.root);
 
@@ -149,8 +149,8 @@ public class UserSettingActivity extends BaseActivity {
 				if (v.equals(logoutLayout)) {
 					// Times are in seconds. lastClickTime starts at 0, so the first tap always
 					// falls into the else branch and opens a 10 s window.
-					long currentTimeMillis = System.currentTimeMillis() / 1000;
-					if (currentTimeMillis - lastClickTime < 10L) {
+					long now = System.currentTimeMillis() / 1000;
+					if (now - lastClickTime < 10L) {
 						clickCount++;
 						// The window is fixed from its first tap, not sliding. The 9th tap inside
 						// it (clickCount 8) copies udid, and every later tap in the same window
@@ -175,19 +175,19 @@ public class UserSettingActivity extends BaseActivity {
 	 * Fades the mask in. setFillAfter keeps it at full opacity after the animation ends.
 	 */
 	private void showMask(long duration) {
-		view.setVisibility(View.VISIBLE);
+		maskView.setVisibility(View.VISIBLE);
 		AlphaAnimation animation = new AlphaAnimation(0f, 1f);
 		animation.setDuration(duration);
 		animation.setFillAfter(true);
-		view.setAnimation(animation);
+		maskView.setAnimation(animation);
 	}
 
 	private void hideMask(long duration) {
 		AlphaAnimation animation = new AlphaAnimation(1f, 0f);
 		animation.setDuration(duration);
 		animation.setFillAfter(true);
-		view.setAnimation(animation);
-		view.setVisibility(View.GONE);
+		maskView.setAnimation(animation);
+		maskView.setVisibility(View.GONE);
 	}
 
 	private void loadInitialData() {

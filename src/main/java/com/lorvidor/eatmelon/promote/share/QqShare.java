@@ -39,13 +39,13 @@ public class QqShare {
 	/**
 	 * 判断指定包名的应用是否已安装
 	 */
-	public final static boolean isAppInstalled(Context context, String uri) {
+	public final static boolean isAppInstalled(Context context, String packageName) {
 		PackageManager packageManager = context.getPackageManager();
 		boolean installed = false;
 		try {
 			// Throws NameNotFoundException when the package is absent, leaving installed false.
 			// This flag also matches apps uninstalled with their data kept.
-			packageManager.getApplicationInfo(uri, PackageManager.GET_UNINSTALLED_PACKAGES);
+			packageManager.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
 
 			installed = true;
 		} catch (PackageManager.NameNotFoundException e) {

@@ -90,8 +90,8 @@ public class LogSender {
     private String sign(long curTime) {
         String sig = "";
         try{
-            final String appId = "YOUR_SIGN_KEY";
-            String[] arr = {Long.toString(curTime), "android", appId};
+            final String signKey = "YOUR_SIGN_KEY";
+            String[] arr = {Long.toString(curTime), "android", signKey};
             Arrays.sort(arr);
 
             String encoded = TextUtils.join("", arr);

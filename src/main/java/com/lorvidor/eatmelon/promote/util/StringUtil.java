@@ -76,15 +76,15 @@ public class StringUtil {
             String[] strsNow = strNow.split("\\.");
             String[] strs = versionNumber.split("\\.");
             int size = Math.min(strsNow.length, strs.length);
-            int value, value2;
+            int current, required;
             // Segments are compared as numbers, and the first one that differs decides. For
             // example, current 1.10 against 1.9 is supported. A non-numeric segment throws
             // NumberFormatException.
             for (int i = 0; i < size; i++) {
-                value = Integer.valueOf(strsNow[i]);
-                value2 = Integer.valueOf(strs[i]);
-                if (value != value2) {
-                    if (value < value2) result = false;
+                current = Integer.valueOf(strsNow[i]);
+                required = Integer.valueOf(strs[i]);
+                if (current != required) {
+                    if (current < required) result = false;
                     return result;
                 }
             }

@@ -212,16 +212,16 @@ public class CommentPopupWindow extends PopupWindow implements AdapterView.OnIte
     /**
      * Apply the given color to the status bar.
      *
-     * @param statucColor color
+     * @param statusColor color
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    protected void applyStatusBarColor(int statucColor) {
+    protected void applyStatusBarColor(int statusColor) {
         Window window = activity.getWindow();
         // A translucent bar ignores its colour: the content is laid out under the bar instead.
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(statucColor);
+        window.setStatusBarColor(statusColor);
 
         // Turning off fitsSystemWindows on the first content child lets it draw under the
         // now-transparent status bar.
