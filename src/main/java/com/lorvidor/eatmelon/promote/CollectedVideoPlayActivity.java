@@ -214,7 +214,7 @@ public class CollectedVideoPlayActivity extends BaseActivity {
 	 * Instance field initializers run before onCreate, so this listener already exists when
 	 * initViews attaches it.
 	 */
-	private  Button.OnClickListener buttonClickListener = new View.OnClickListener() {
+	private  View.OnClickListener buttonClickListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
@@ -524,11 +524,11 @@ public class CollectedVideoPlayActivity extends BaseActivity {
 	
 	private void hideControllerChrome(MediaController mediaController) {
 		// hide the controller's button row
-		LinearLayout lay1 = (LinearLayout)mediaController.getChildAt(0);
-		LinearLayout lay2 = (LinearLayout)lay1.getChildAt(0);
-		// 8 is View.GONE. This assumes the controller's first child is a LinearLayout whose own
-		// first child is a LinearLayout. A different layout would throw ClassCastException.
-		lay2.setVisibility(8);
+		LinearLayout controllerLayout = (LinearLayout)mediaController.getChildAt(0);
+		LinearLayout buttonRow = (LinearLayout)controllerLayout.getChildAt(0);
+		// This assumes the controller's first child is a LinearLayout whose own first child is a
+		// LinearLayout. A different layout would throw ClassCastException.
+		buttonRow.setVisibility(View.GONE);
 		
 		mediaController.setPadding(videoView.getmLeft(), videoView.getmTop(), videoView.getmRight(), 0);
 	}
@@ -755,10 +755,7 @@ public class CollectedVideoPlayActivity extends BaseActivity {
 							duration = 1; 
 						}
 						
-						double numA = (double)playPosition*100;
-						double numB = (double)duration;
-						
-						double numC = (numA/numB)*1.0;
+						double playedPercent = (double)playPosition*100/duration;
 																																			
 						// playPosition is in milliseconds. For example, 3725000 ms formats as
 						// 01:02:05.
@@ -766,7 +763,7 @@ public class CollectedVideoPlayActivity extends BaseActivity {
 						int minute = (playPosition/1000/60) % 60;
 						int second = (playPosition/1000) % 60;
 						
-						message += String.format(" 播放: %02d:%02d:%02d [%.2f%%]", hour, minute, second, numC);
+						message += String.format(" 播放: %02d:%02d:%02d [%.2f%%]", hour, minute, second, playedPercent);
 					}
 					
 					progressHandler.sendEmptyMessageDelayed(0, 1000);
@@ -877,8 +874,7 @@ public class CollectedVideoPlayActivity extends BaseActivity {
 	  					    downloadedBytes = outputFile.length();
 	  					    output=new FileOutputStream(outputFile,true);
 	  					    urlConnection.setRequestProperty("User-Agent", "NetFox");
-	  					    String RANGE = "bytes=" + downloadedBytes + "-";
-	  					    urlConnection.setRequestProperty("RANGE", RANGE);
+	  					    urlConnection.setRequestProperty("RANGE", "bytes=" + downloadedBytes + "-");
 	  					                      
 	  					    inputStream = urlConnection.getInputStream();
 	  					    totalBytes = urlConnection.getContentLength();

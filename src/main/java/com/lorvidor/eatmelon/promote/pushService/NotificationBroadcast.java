@@ -48,22 +48,22 @@ public class NotificationBroadcast extends BroadcastReceiver {
 
                     UTrack.getInstance(context).trackMsgClick(msg);
 
-                    Intent intent1 = new Intent();
+                    Intent launchIntent = new Intent();
                     // If a task of this app exists, the open PlayVideoActivity is reused.
                     // Otherwise the app starts from the splash screen.
                     if (getTopActivity(context) != null) {
-                        intent1.setClass(context, PlayVideoActivity.class);
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
+                        launchIntent.setClass(context, PlayVideoActivity.class);
+                        launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     } else {
-                        intent1.setClass(context, SplashScreenActivity.class);
+                        launchIntent.setClass(context, SplashScreenActivity.class);
                     }
                     // Required when starting an activity from a receiver context, which is not an
                     // Activity.
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Copies every message extra, such as vid and cid, onto the launch intent.
-                    NotificationBroadcast.this.putMessageExtras(intent1, msg);
-                    intent1.putExtra("from", "Push");
+                    putMessageExtras(launchIntent, msg);
+                    launchIntent.putExtra("from", "Push");
 
                     // The vid, cid and source extras must be numeric, and source must be a valid
                     // PushChannel index; only JSONException is caught.
@@ -73,7 +73,7 @@ public class NotificationBroadcast extends BroadcastReceiver {
                                     Long.valueOf(msg.extra.get("cid")),
                                     Constants.PushChannel.values()[Integer.valueOf(msg.extra.get("source"))]));
 
-                    context.startActivity(intent1);
+                    context.startActivity(launchIntent);
                     break;
                 case 11:
                     //onDismiss

@@ -42,13 +42,13 @@ public class PushReceiveHandler extends Handler {
                             Long.valueOf(cid),
                             Constants.PushChannel.values()[msg.what]));
 
-            SharedPreferences setting = this.context.getSharedPreferences("SETTING", this.context.MODE_PRIVATE);
+            SharedPreferences setting = this.context.getSharedPreferences("SETTING", Context.MODE_PRIVATE);
             // Pushes are shown when push_switch is absent or true. Only an explicit false
             // suppresses them.
             if(setting.contains("push_switch") == false ||
                     setting.contains("push_switch") == true && setting.getBoolean("push_switch", false) == true) {
 
-                historyPrefs = this.context.getSharedPreferences("PUSH_VIDEO_HISTORY", this.context.MODE_PRIVATE);
+                historyPrefs = this.context.getSharedPreferences("PUSH_VIDEO_HISTORY", Context.MODE_PRIVATE);
                 // Each vid is shown at most once. It is recorded before the service starts, so a
                 // repeat push for the same vid is dropped.
                 if (!TextUtils.isEmpty(vid) && !historyPrefs.getBoolean(vid, false)) {

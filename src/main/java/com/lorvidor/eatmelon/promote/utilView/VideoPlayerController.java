@@ -123,10 +123,9 @@ public class VideoPlayerController {
             @Override
             public void onCompletion(IMediaPlayer mp) {
                 // Loops the video. Each restart counts as a new play with the Replay trigger.
-                // Replay is read as a static constant, so a null trigger does not throw here.
                 mp.seekTo(0);
                 mp.start();
-                reportPlay(trigger.Replay);
+                reportPlay(VideoAction.Replay);
             }
         });
         videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
