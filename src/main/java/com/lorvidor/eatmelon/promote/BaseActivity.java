@@ -196,7 +196,6 @@ public abstract class BaseActivity extends Activity {
             e.printStackTrace();
         }
 
-        Point point = new Point(metrics.widthPixels, metrics.heightPixels);
-        return point;
+        return new Point(metrics.widthPixels, metrics.heightPixels);
     }
 }

@@ -68,8 +68,7 @@ public class AppData implements Parcelable {
      */
     public static final Parcelable.Creator<AppData> CREATOR = new Parcelable.Creator<AppData>() {
         public AppData createFromParcel(Parcel source) {
-            AppData appData = new AppData(source);
-            return appData;
+            return new AppData(source);
         }
 
         public AppData[] newArray(int size) {

@@ -49,8 +49,7 @@ public class ReportItemData implements Parcelable {
 
     public static final Parcelable.Creator<ReportItemData> CREATOR = new Parcelable.Creator<ReportItemData>() {
         public ReportItemData createFromParcel(Parcel source) {
-            ReportItemData reportItemData = new ReportItemData(source);
-            return reportItemData;
+            return new ReportItemData(source);
         }
 
         public ReportItemData[] newArray(int size) {

@@ -114,38 +114,32 @@ public class FileCacheManager {
      * @return formatted file size
      */
     public static String formatSize(double size) {
-        String string = "";
         double kiloByte = size / 1024;
         if (kiloByte < 1) {
-            string = "0K";
-            return string;
+            return "0K";
         }
 
         double megaByte = kiloByte/ 1024;
         if (megaByte < 1) {
             BigDecimal result = new BigDecimal(Double.toString(kiloByte));
-            string = result.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "KB";
-            return string;
+            return result.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "KB";
         }
 
         double gigaByte = megaByte / 1024;
         if (gigaByte < 1) {
-            BigDecimal result2 = new BigDecimal(Double.toString(megaByte));
-            string = result2.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "MB";
-            return string;
+            BigDecimal result = new BigDecimal(Double.toString(megaByte));
+            return result.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "MB";
         }
 
         double teraBytes = gigaByte / 1024;
         if (teraBytes < 1) {
-            BigDecimal result3 = new BigDecimal(Double.toString(gigaByte));
-            string = result3.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "GB";
-            return string;
+            BigDecimal result = new BigDecimal(Double.toString(gigaByte));
+            return result.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "GB";
         }
 
-        BigDecimal result4 = new BigDecimal(teraBytes);
-        string = result4.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString()
+        BigDecimal result = new BigDecimal(teraBytes);
+        return result.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString()
                 + "TB";
-        return string;
     }
 
     private static FileFilter mp4Filter = new FileFilter() {

@@ -205,7 +205,6 @@ public class DownloaderWrapper {
                         try (OutputStream output = new FileOutputStream(video.getLocalUrl())) {
                             int count;
                             byte data[] = new byte[1024];
-                            int quarterLength = connection.getContentLength() / 4;
                             while ((count = input.read(data)) != -1) {
                                 if (isCancelled()) {
                                     break;
