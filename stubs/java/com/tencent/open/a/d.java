@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.os.StatFs;
 
 public class d {
-    public static class a_2 {
+    public static class a {
         /** Whether the level's bit is in the mask. */
         public static boolean a(int mask, int level) {
             return (mask & level) == level;

@@ -7,10 +7,10 @@ import java.io.File;
 
 public class f
 {
-  protected static final b c_3;
-  private static boolean d_3 = false;
+  protected static final b fileTracerConfig;
+  private static boolean headerPending = false;
   public static volatile f a = null;
-  protected a_2 b_3;
+  protected a fileTracer;
   
   /**
    * Built once per class load from c's values and the directory from b(). Every instance shares
@@ -21,12 +21,12 @@ public class f
     int intOption = c.m;
     long longOption = c.n;
     File file = b();
-    c_3 = new b(file, intOption, c.g, c.h, c.c, c.i, 10, c.e, longOption);
+    fileTracerConfig = new b(file, intOption, c.g, c.h, c.c, c.i, 10, c.e, longOption);
   }
   
   private f()
   {
-    this.b_3 = new a_2(c_3);
+    this.fileTracer = new a(fileTracerConfig);
   }
   
   /**
@@ -43,7 +43,7 @@ public class f
           a = new f();
           // Set only on creation, so the first message logged afterwards is preceded by a one-time
           // header line.
-          d_3 = true;
+          headerPending = true;
         }
       }
     }
@@ -92,29 +92,29 @@ public class f
   protected void a(int level, String tag, String msg, Throwable throwable)
   {
     // If the string is empty the flag stays set, and the header is retried on the next call.
-    if (d_3)
+    if (headerPending)
     {
       String str = com.tencent.open.d.c.b();
       if (!TextUtils.isEmpty(str))
       {
         str = str + " SDK_VERSION:" + "3.1.3";
         // Returns without logging the current message at all.
-        if (this.b_3 == null) {
+        if (this.fileTracer == null) {
           return;
         }
         e.a.b(32, Thread.currentThread(), System.currentTimeMillis(), "openSDK_LOG", str, null);
-        this.b_3.b(32, Thread.currentThread(), System.currentTimeMillis(), "openSDK_LOG", str, null);
-        d_3 = false;
+        this.fileTracer.b(32, Thread.currentThread(), System.currentTimeMillis(), "openSDK_LOG", str, null);
+        headerPending = false;
       }
     }
-    // e.a receives every message. b_3 receives one only when d.a_2.a(c.b, level) passes.
+    // e.a receives every message. fileTracer receives one only when d.a.a(c.b, level) passes.
     e.a.b(level, Thread.currentThread(), System.currentTimeMillis(), tag, msg, throwable);
-    if (d.a_2.a(c.b, level))
+    if (d.a.a(c.b, level))
     {
-      if (this.b_3 == null) {
+      if (this.fileTracer == null) {
         return;
       }
-      this.b_3.b(level, Thread.currentThread(), System.currentTimeMillis(), tag, msg, throwable);
+      this.fileTracer.b(level, Thread.currentThread(), System.currentTimeMillis(), tag, msg, throwable);
     }
   }
   

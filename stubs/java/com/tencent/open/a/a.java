@@ -6,10 +6,10 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
-public class a_2 {
+public class a {
     private final b config;
 
-    public a_2(b config) {
+    public a(b config) {
         this.config = config;
     }
 
