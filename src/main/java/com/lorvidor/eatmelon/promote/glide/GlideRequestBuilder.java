@@ -43,8 +43,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
     @Override
     @CheckResult
-    public RequestBuilder load(@Nullable Object bitmap) {
-        return loadTyped(bitmap);
+    public RequestBuilder load(@Nullable Object model) {
+        return loadTyped(model);
     }
 
     /**
@@ -56,8 +56,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> loadTyped(@Nullable Object bitmap) {
-        return (GlideRequestBuilder<TranscodeType>) super.load(bitmap);
+    public GlideRequestBuilder<TranscodeType> loadTyped(@Nullable Object model) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(model);
     }
 
     /**

@@ -88,8 +88,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
     @Override
     @CheckResult
-    public RequestOptions signature(@NonNull Key encoder) {
-        return setEncoderTyped(encoder);
+    public RequestOptions signature(@NonNull Key signature) {
+        return signatureTyped(signature);
     }
 
     @Override
@@ -162,8 +162,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     @CheckResult
-    public final GlideRequestOptions setEncoderTyped(@NonNull Key encoder) {
-        return (GlideRequestOptions) super.signature(encoder);
+    public final GlideRequestOptions signatureTyped(@NonNull Key signature) {
+        return (GlideRequestOptions) super.signature(signature);
     }
 
     /**

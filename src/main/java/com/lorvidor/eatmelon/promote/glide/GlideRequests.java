@@ -65,8 +65,8 @@ public class GlideRequests extends RequestManager {
     }
 
     @CheckResult
-    public GlideRequestBuilder<Drawable> loadDrawable(@Nullable Object bitmap) {
-        return (GlideRequestBuilder<Drawable>) super.load(bitmap);
+    public GlideRequestBuilder<Drawable> loadDrawable(@Nullable Object model) {
+        return (GlideRequestBuilder<Drawable>) super.load(model);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class GlideRequests extends RequestManager {
      */
     @CheckResult
     @Override
-    public RequestBuilder load(@Nullable Object string) {
-        return loadDrawable(string);
+    public RequestBuilder load(@Nullable Object model) {
+        return loadDrawable(model);
     }
 }
