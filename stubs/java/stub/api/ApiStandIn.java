@@ -45,7 +45,7 @@ import javax.net.ssl.SSLContext;
  * for every host name, dispatching on the path. State lives in static fields until {@link #reset()}.
  */
 public final class ApiStandIn {
-    /** Codes the client treats as failure (its Constants.SUPPORTED_CODES), and the token-expired one. */
+    /** Codes the client treats as failure (its Constants.FAILURE_CODES), and the token-expired one. */
     public static final String OK = "A0000", BAD_REQUEST = "S0001", NOT_ALLOWED = "U0002", TOKEN_EXPIRED = "T0001";
     public static final long DEFAULT_TOKEN_LIFETIME_MILLIS = 5 * 60_000L, DEFAULT_MEDIA_URL_LIFETIME_MILLIS = 10 * 60_000L;
 

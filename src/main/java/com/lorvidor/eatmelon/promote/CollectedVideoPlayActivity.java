@@ -509,7 +509,7 @@ public class CollectedVideoPlayActivity extends BaseActivity {
 				"http://test.api.example/api/favorite/toggle/", Object.class) {
 			@Override
 			public void onReturn(NetworkRsp<Object> rsp) {
-				if (Constants.SUPPORTED_CODES.contains(rsp.getCode())) {
+				if (Constants.FAILURE_CODES.contains(rsp.getCode())) {
 					return;
 				}
 				video.setColected(!video.isCollected());

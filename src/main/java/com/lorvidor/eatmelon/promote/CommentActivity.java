@@ -316,9 +316,9 @@ public class CommentActivity extends BaseActivity implements CommentListAdapter.
                 loadingLayout.setVisibility(View.GONE);
 
                 LogSender logSender = LogSender.getInstance(context);
-                // Any code in SUPPORTED_CODES is logged as a failed load and leaves the list and
+                // Any code in FAILURE_CODES is logged as a failed load and leaves the list and
                 // footers untouched.
-                if (Constants.SUPPORTED_CODES.contains(rsp.getCode())) {
+                if (Constants.FAILURE_CODES.contains(rsp.getCode())) {
                     logSender.send(new PageLoadFailedEvent(Constants.ContentType.Comment));
                 } else {
                     List<CommentData> list = null;

@@ -45,7 +45,7 @@ public class MainApplication extends Application {
                 "http://test.api.example/api/user/info/", UserInfo.class) {
             @Override
             public void onReturn(NetworkRsp<UserInfo> rsp) {
-                if (!Constants.SUPPORTED_CODES.contains(rsp.getCode())) {
+                if (!Constants.FAILURE_CODES.contains(rsp.getCode())) {
                     userInfo = rsp.getData();
                 }
             }

@@ -178,7 +178,7 @@ public class PlayVideoActivity extends BaseActivity {
             @Override
             public void onReturn(NetworkRsp<VideoData[]> rsp) {
                 loading = false;
-                if (Constants.SUPPORTED_CODES.contains(rsp.getCode())) {
+                if (Constants.FAILURE_CODES.contains(rsp.getCode())) {
                     logSender.send(new PageLoadFailedEvent(Constants.ContentType.Video));
                     return;
                 }
@@ -213,7 +213,7 @@ public class PlayVideoActivity extends BaseActivity {
             @Override
             public void onReturn(NetworkRsp<VideoData> rsp) {
                 VideoData video = rsp.getData();
-                if (Constants.SUPPORTED_CODES.contains(rsp.getCode()) || video == null) {
+                if (Constants.FAILURE_CODES.contains(rsp.getCode()) || video == null) {
                     return;
                 }
                 stopCurrent();
@@ -309,7 +309,7 @@ public class PlayVideoActivity extends BaseActivity {
                 "http://test.api.example/api/favorite/toggle/", Object.class) {
             @Override
             public void onReturn(NetworkRsp<Object> rsp) {
-                if (Constants.SUPPORTED_CODES.contains(rsp.getCode())) {
+                if (Constants.FAILURE_CODES.contains(rsp.getCode())) {
                     return;
                 }
                 video.setColected(on);
@@ -332,7 +332,7 @@ public class PlayVideoActivity extends BaseActivity {
                 "http://test.api.example/api/mood/toggle/", Object.class) {
             @Override
             public void onReturn(NetworkRsp<Object> rsp) {
-                if (Constants.SUPPORTED_CODES.contains(rsp.getCode())) {
+                if (Constants.FAILURE_CODES.contains(rsp.getCode())) {
                     return;
                 }
                 video.setMood(newMood);
@@ -477,7 +477,7 @@ public class PlayVideoActivity extends BaseActivity {
                 "http://test.api.example/api/report/category/", ReportItemData[].class) {
             @Override
             public void onReturn(NetworkRsp<ReportItemData[]> rsp) {
-                if (Constants.SUPPORTED_CODES.contains(rsp.getCode()) || rsp.getData() == null) {
+                if (Constants.FAILURE_CODES.contains(rsp.getCode()) || rsp.getData() == null) {
                     return;
                 }
                 items.addAll(Arrays.asList(rsp.getData()));
@@ -499,7 +499,7 @@ public class PlayVideoActivity extends BaseActivity {
                 "http://test.api.example/api/report/add/", Object.class) {
             @Override
             public void onReturn(NetworkRsp<Object> rsp) {
-                if (!Constants.SUPPORTED_CODES.contains(rsp.getCode())) {
+                if (!Constants.FAILURE_CODES.contains(rsp.getCode())) {
                     ToastUtil.show(context, getString(R.string.report_done));
                 }
             }

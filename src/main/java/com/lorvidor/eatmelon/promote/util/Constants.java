@@ -47,7 +47,7 @@ public class Constants {
         SwipeUp
     }
 
-    public static List<String> SUPPORTED_CODES = new ArrayList<String>(){{
+    public static List<String> FAILURE_CODES = new ArrayList<String>(){{
         add("S0001");
         add("U0002");
     }};
