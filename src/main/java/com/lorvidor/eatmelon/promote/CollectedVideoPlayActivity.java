@@ -138,12 +138,12 @@ public class CollectedVideoPlayActivity extends BaseActivity {
 		screenWidth = frame.right-frame.left;
 		screenHeight = frame.bottom - frame.top - 40;
 		
-		DisplayMetrics mDisplayMetrics = getResources().getDisplayMetrics();
+		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 
 	    // The display metrics overwrite the visible-frame size computed above, so layout uses the
 	    // full display size.
-	    screenWidth = mDisplayMetrics.widthPixels;
-	    screenHeight = mDisplayMetrics.heightPixels;
+	    screenWidth = displayMetrics.widthPixels;
+	    screenHeight = displayMetrics.heightPixels;
 	    swipeThreshold = 50;
 	    
 	    initViews();

@@ -7,11 +7,11 @@ public class NetworkRsp<T> {
     private Long time;
     private T data;
 
-    public NetworkRsp(String m, String c, Long t, T d) {
-        msg = m;
-        code = c;
-        time = t;
-        data = d;
+    public NetworkRsp(String msg, String code, Long time, T data) {
+        this.msg = msg;
+        this.code = code;
+        this.time = time;
+        this.data = data;
     }
 
     public String getMsg() {

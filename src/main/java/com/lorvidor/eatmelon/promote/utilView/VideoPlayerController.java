@@ -77,7 +77,7 @@ public class VideoPlayerController {
      */
     private int playedSeconds = 0;
     private long playStartTime = 0;
-    private LogSender eventBus;
+    private LogSender logSender;
     private DownloaderWrapper downloader;
     private String deviceId;
 
@@ -103,7 +103,7 @@ public class VideoPlayerController {
         // constructor body runs.
         downloader = new DownloaderWrapper(context, deviceId, video, downloaderListener);
 
-        eventBus = LogSender.getInstance(context);
+        logSender = LogSender.getInstance(context);
 
         videoView = this.container.findViewById(R.id.video_view);
         videoViewLayout = this.container.findViewById(R.id.video_view_layout);
@@ -152,7 +152,7 @@ public class VideoPlayerController {
                                 @Override
                                 public void run() {
                                     if (state == PlayState.Playing)
-                                        eventBus.send(new EffectivePlayEvent(downloader.getVideo(), trigger));
+                                        logSender.send(new EffectivePlayEvent(downloader.getVideo(), trigger));
                                 }
                             }, Constants.DEFAULT_ID * 1000);
                             break;
@@ -414,7 +414,7 @@ public class VideoPlayerController {
                 playStopTime = videoView.getCurrentPosition() / 1000;
                 videoView.stopPlayback();
             }
-            eventBus.send(new VideoOverEvent(
+            logSender.send(new VideoOverEvent(
                     downloader.getVideo(), trigger,
                     reportVideoOverScene, playedSeconds, playStopTime
             ));
@@ -476,7 +476,7 @@ public class VideoPlayerController {
      * count.
      */
     private void reportPlay(VideoAction trigger) {
-        eventBus.send(new VideoPlayEvent(downloader.getVideo(), trigger));
+        logSender.send(new VideoPlayEvent(downloader.getVideo(), trigger));
         viewCommunicator.post(new EncryptedReq(deviceId, new VideoViewReq(downloader.getVideo())));
         downloader.increasePlayNum();
     }

@@ -87,8 +87,8 @@ public class DownloaderWrapper {
         isDownloading = false;
     }
 
-    public void setVideo(VideoData init) {
-        this.mVideo = init;
+    public void setVideo(VideoData video) {
+        this.mVideo = video;
     }
 
     public VideoData getVideo() {

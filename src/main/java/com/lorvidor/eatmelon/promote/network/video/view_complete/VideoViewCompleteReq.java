@@ -12,8 +12,8 @@ public class VideoViewCompleteReq {
     @SerializedName("watch_time")
     private Integer watchTime;
 
-    public VideoViewCompleteReq(VideoData videoData, Integer intWatchTime) {
+    public VideoViewCompleteReq(VideoData videoData, Integer watchTime) {
         this.vid = videoData.getVid();
-        this.watchTime = intWatchTime;
+        this.watchTime = watchTime;
     }
 }
